@@ -1,0 +1,28 @@
+package com.dravavia.navigation.swipeback
+
+import android.content.Context
+import android.graphics.Canvas
+import android.view.View
+
+/**
+ * Draws a snapshot of another view once per cacheView call.
+ */
+class BackView @JvmOverloads constructor(
+    context: Context
+) : View(context) {
+    private var view: View? = null
+
+    fun cacheView(view: View) {
+        this.view = view
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas?) {
+        super.onDraw(canvas)
+        // The cached view is drawn once and then dropped, so cacheView must come before each
+        // redraw.
+        view!!.draw(canvas)
+        view = null
+    }
+
+}

@@ -1,0 +1,13 @@
+@file:JvmName("AbsAppDatabaseKt")
+
+package com.dravavia.wallpaper.app.framework
+
+import androidx.room.Room
+
+val AppDatabase by lazy {
+    Room.databaseBuilder(
+        AbsAppDatabase.application!!,
+        AbsAppDatabase::class.java,
+        "wallpaper.db"
+    ).addMigrations(Migration_1_2()).build()
+}

@@ -1,0 +1,279 @@
+package com.dravavia.wallpaper.app.service.download
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+
+import androidx.lifecycle.MutableLiveData
+
+import com.dravavia.init.util.executeAsync
+import com.dravavia.wallpaper.app.framework.AppNetwork
+import com.dravavia.wallpaper.app.framework.appDatabase
+import com.dravavia.wallpaper.app.room.service.DownloadTaskService
+import com.dravavia.wallpaper.app.service.FileService
+import com.dravavia.wallpaper.model.enity.DownloadTask
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Bound service that tracks downloads keyed by URL; each entry holds the live progress of one
+ * download.
+ */
+class DownloadService @Throws(IOException::class) constructor() : Service() {
+    private var taskLiveData: TaskLiveData? = null
+    private var fileService: FileService? = null
+    private var tasks: ConcurrentHashMap<String, MutableLiveData<DownloadTask>>? = null
+    private var downloadTaskService: DownloadTaskService? = null
+    // the application is only attached after construction
+    private val cacheDir by lazy { application.cacheDir.canonicalPath + "/" }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Existing instances are kept, so fields that were never released are reused.
+        tasks = tasks ?: ConcurrentHashMap()
+        taskLiveData = taskLiveData ?: TaskLiveData()
+        fileService = fileService ?: AppNetwork.client.create(FileService::class.java)
+        downloadTaskService = downloadTaskService ?: appDatabase.downloadTaskService()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        releaseIfNoTasks()
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        return InnerBinder()
+    }
+
+    /**
+     * References are dropped only when no download remains; later update calls then do nothing
+     * because tasks is null.
+     */
+    private fun releaseIfNoTasks() {
+        if (tasks?.size == 0) {
+            tasks = null
+            taskLiveData = null
+            fileService = null
+            downloadTaskService = null
+        }
+    }
+
+    fun update(url: String, bytesRead: Long, contentLength: Long, filePath: String): Unit {
+        tasks?.let { tasks ->
+            val current = tasks[url]
+            // The first report stores the value directly so async readers can see it at once;
+            // later reports use postValue, so the value read may lag behind.
+            if (current == null) {
+                val task = DownloadTask(url, bytesRead, contentLength, filePath)
+                tasks[url] = MutableLiveData(task)
+            } else {
+                current.postValue(DownloadTask(url, bytesRead, contentLength, filePath))
+            }
+        }
+    }
+
+    private fun refresh() {
+        taskLiveData?.value = tasks?.values?.toList()
+    }
+
+    /**
+     * The URL must be present, otherwise this throws.
+     */
+    fun remove(task: String): MutableLiveData<DownloadTask> {
+        val data = tasks?.remove(task)!!
+        refresh()
+        if ((tasks?.size ?: 0) == 0) {
+            releaseIfNoTasks()
+        }
+        return data
+    }
+
+    inner class TaskLiveData : MutableLiveData<List<MutableLiveData<DownloadTask>>>() {
+        /**
+         * A new observer gets the current list of tasks straight away.
+         */
+        override fun onActive() {
+            super.onActive()
+            refresh()
+        }
+    }
+
+    inner class InnerBinder : Binder(), IDownload {
+        override fun tasks(): MutableLiveData<List<MutableLiveData<DownloadTask>>> {
+            return taskLiveData!!
+        }
+
+        override fun pause(url: String) {
+            // Removing the entry makes isContinue false, which stops the copy loop; state 0 marks
+            // the task as paused.
+            val task = remove(url).value!!
+            task.taskState = 0
+            executeAsync {
+                downloadTaskService?.insert(task)
+            }
+        }
+
+        override fun continuex(task: DownloadTask, listener: DownloadListener?) {
+            val file = File(task.filePath)
+            // Resumes into the same folder and file name, without the server name, so bytes are
+            // appended to the existing file.
+            download(task.task, file.parentFile.canonicalPath, file.name, false, listener)
+        }
+
+        override fun isDownloading(url: String): Boolean {
+            return tasks?.containsKey(url) ?: false
+        }
+
+        override fun download(url: String, savePath: String?, fileName: String?, useServerFilename: Boolean, listener: DownloadListener?) {
+            // A URL already being downloaded is ignored.
+            if (tasks?.get(url) != null) {
+                return
+            }
+
+            val myListener = object : DownloadListener {
+                private lateinit var filePath: String
+
+                override fun onStart(filePath: String) {
+                    this.filePath = filePath
+                    // A content length of -1 means the length is not known yet.
+                    update(url, 0L, -1L, filePath)
+                    executeAsync {
+                        try {
+                            tasks!![url]!!.value!!.let { task ->
+                                downloadTaskService?.insert(task)
+                            }
+                        } catch (t: Exception) {
+                            // failures are ignored
+                        }
+                    }
+                    listener?.onStart(filePath)
+                }
+
+                override fun onProgress(bytesRead: Long, contentLength: Long) {
+                    update(url, bytesRead, contentLength, filePath)
+                    val percent = (bytesRead * 100 / contentLength).toInt()
+                    // The record is saved only at exactly 20, 40 or 60 percent. Several reads at
+                    // the same percent each trigger a save. For example, 512 of 1024 bytes is 50,
+                    // so nothing is saved.
+                    if (percent == 20 || percent == 40 || percent == 60) {
+                        executeAsync {
+                            try {
+                                downloadTaskService!!.update(tasks!![url]!!.value!!)
+                            } catch (t: Exception) {
+                                // failures are ignored
+                            }
+                        }
+                    }
+                    listener?.onProgress(bytesRead, contentLength)
+                }
+
+                override fun onFinish(filePath: String) {
+                    listener?.onFinish(filePath)
+                    executeAsync {
+                        try {
+                            tasks!![url]!!.value!!.let {
+                                it.taskId = downloadTaskService!!.getTaskIdByUrl(it.task)
+                                // State 1 marks the task as finished.
+                                it.taskState = 1
+                                if (it.createTime.isEmpty()) {
+                                    val instance = SimpleDateFormat("yyyy-mm-dd hh:mm:ss", Locale.getDefault())
+                                    it.createTime = instance.format(Date())
+                                }
+                                // An existing row is updated; otherwise the id returned by the
+                                // insert is kept.
+                                if (it.taskId != null) {
+                                    downloadTaskService!!.update(it)
+                                } else {
+                                    it.taskId = downloadTaskService!!.insert(it)
+                                }
+                            }
+                        } catch (t: Exception) {
+                            throw t
+                        } finally {
+                            // The entry is removed whether or not the database write succeeded.
+                            remove(url)
+                        }
+                    }
+                }
+
+                override fun onError(throwable: Throwable) {
+                    listener?.onError(throwable)
+                }
+
+                fun isContinue(): Boolean {
+                    return tasks?.containsKey(url) ?: false
+                }
+            }
+
+            executeAsync {
+                try {
+                    // Defaults to the last path segment, so "a/b/c.jpg" gives "c.jpg".
+                    val name = fileName ?: url.substring(url.lastIndexOf('/') + 1)
+                    // The directory is joined by plain concatenation, so savePath needs a trailing
+                    // separator.
+                    val dir = savePath ?: cacheDir
+                    var filePath = "$dir$name"
+
+                    // This first request is used only for its headers and body length.
+                    val response = fileService!!.downloadFile(url).execute()
+                    if (useServerFilename) {
+                        val headerValue = response.headers().get("Content-Disposition");
+                        val index = headerValue?.indexOf("filename") ?: -1
+                        if (index >= 0) {
+                            // Skips "filename" plus two characters. For example,
+                            // `filename="a.png"` gives `a.png"`, which becomes "a.png" once quotes
+                            // are stripped and then "a.png.jpg".
+                            val fileNameX = headerValue!!.substring(index + 10)
+                            filePath = "$dir${File(fileNameX.replace("\"", "")).name}.jpg"
+                        }
+                    }
+                    val file = File(filePath)
+                    val fileLength = if (file.exists()) {
+                        file.length()
+                    } else {
+                        file.parentFile.mkdirs()
+                        file.createNewFile()
+                        0L
+                    }
+                    val length = response.body()?.contentLength() ?: 0L
+
+                    // Nothing is fetched when the file on disk is already at least as long as the
+                    // body. In that case onStart and onFinish are never called.
+                    if (length == 0L || length > fileLength) {
+                        var csteplen = fileLength
+                        myListener.onStart(filePath)
+                        // resume from the bytes already on disk
+                        fileService!!.downloadFile(url, "bytes=$csteplen-$length")
+                                .execute()
+                                .body()!!
+                                .byteStream()
+                                .use { inputStream ->
+                                    FileOutputStream(file, true).use { outputStream ->
+                                        val buffer = ByteArray(1024)
+                                        do {
+                                            val read = inputStream.read(buffer)
+                                            if (read > 0) {
+                                                outputStream.write(buffer, 0, read)
+                                                csteplen += read.toLong()
+                                                myListener.onProgress(csteplen, length)
+                                            }
+                                        } while (read > 0 && myListener.isContinue())
+                                    }
+                                    myListener.onFinish(filePath)
+                                }
+                    }
+
+                } catch (t: Throwable) {
+                    myListener.onError(t)
+                }
+            }
+        }
+    }
+}

@@ -27,8 +27,8 @@ class CacheInterceptor : Interceptor {
         val request = chain.request()
         val response: Response = chain.proceed(request)
         // Empty when the request sets no cache directives, which selects the 4 hour default.
-        val cacheControl = request.cacheControl().toString()
-        val requestUrl = request.url().toString()
+        val cacheControl = request.cacheControl.toString()
+        val requestUrl = request.url.toString()
 
         //The request result of these url will not change frequently, cache for 15 days
         if (requestUrl == "http://service.aibizhi.adesk.com/v1/wallpaper/category" ||
@@ -43,9 +43,9 @@ class CacheInterceptor : Interceptor {
                 .build()
         }
         // Only pixabay searches carrying a "q" parameter get the long lifetime.
-        val host = request.url().host()
+        val host = request.url.host
         val pixabayRequest =
-            (host == "pixabay.com" && request.url().queryParameter("q") != null)
+            (host == "pixabay.com" && request.url.queryParameter("q") != null)
         if (pixabayRequest) {
             return response.newBuilder()
                 .header("Cache-Control", "public, max-age=$ONE_WEEK_CACHE_TIME")
@@ -55,7 +55,7 @@ class CacheInterceptor : Interceptor {
         return response.newBuilder()
             .header("Cache-Control", if (cacheControl.isNotEmpty()) cacheControl else "public, max-age=$DEFAULT_CACHE_TIME")
             .removeHeader("Pragma")
-            .body(response.body())
+            .body(response.body)
             .build()
     }
 }

@@ -40,22 +40,26 @@ import java.util.Locale
 fun ImageView.load(
     obj: Any?,
     option: RequestOptions? = null,
-    listener: RequestListener<Drawable>? = null,
+    requestListener: RequestListener<Drawable>? = null,
     translation: TransitionOptions<*, in Drawable>? = null,
     thumbnail: RequestBuilder<Drawable>? = null,
     override: Pair<Int, Int>? = null,
-    notAnimate: Boolean = false
+    notAnimate: Boolean = false,
+    centerCrop: Boolean = false
 ) {
     GlideApp.with(this)
         .load(obj).apply {
             option?.let { this.apply(option) }
-            listener?.let { this.listener(listener) }
+            requestListener?.let { this.listener(requestListener) }
             translation?.let { this.transition(translation) }
             thumbnail?.let { this.thumbnail(thumbnail) }
             // This comes after the options, so its size wins over any size in them.
             override?.let { this.override(it.first, it.second) }
             if (notAnimate) {
                 this.dontAnimate()
+            }
+            if (centerCrop) {
+                this.centerCrop()
             }
         }
         .skipMemoryCache(false)
@@ -66,21 +70,28 @@ fun ImageView.clear() {
     GlideApp.with(this).clear(this)
 }
 
+/**
+ * Loads [obj] into the image view [id] of this row. [size] (or [sizeOrigin], as the list pages name
+ * it) is the size Glide decodes at; with [needLoad] false the view is only cleared.
+ */
 fun ViewHolder.load(
     @IdRes id: Int,
     obj: Any?,
-    option: RequestOptions? = null,
+    requestOptions: RequestOptions? = null,
     listener: RequestListener<Drawable>? = null,
-    translation: TransitionOptions<*, in Drawable>? = null,
+    transitionOptions: TransitionOptions<*, in Drawable>? = null,
     thumbnail: RequestBuilder<Drawable>? = null,
-    override: Pair<Int, Int>? = null,
-    notAnimate: Boolean = false
+    size: Pair<Int, Int>? = null,
+    notAnimate: Boolean = false,
+    sizeOrigin: Pair<Int, Int>? = null,
+    centerCrop: Boolean = false,
+    needLoad: Boolean = true
 ) {
     (view(id) as ImageView).run {
         // Clearing first stops a pending request for the previous item from landing in a recycled
         // view.
         clear()
-        load(obj, option, listener, translation, thumbnail, override, notAnimate)
+        if (needLoad) load(obj, requestOptions, listener, transitionOptions, thumbnail, size ?: sizeOrigin, notAnimate, centerCrop)
     }
 }
 
@@ -258,3 +269,8 @@ fun Context.isPortrait() = this.resources.configuration.orientation == Configura
  * @return Boolean
  */
 fun Fragment.isPortrait() = this.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+
+val Fragment.isPortrait @JvmName("isPortraitProperty") get() = isPortrait()
+
+@JvmName("isPortraitOf")
+fun isPortrait(context: Context) = context.isPortrait()

@@ -30,8 +30,7 @@ data class Wallpaper(
     /**
      * Image URL to display; currently the preview image.
      */
-    fun getShowImage(): String {
-        return previewURL
-    }
+    val showImage: String
+        get() = previewURL
 
 }

@@ -4,7 +4,7 @@ package com.dravavia.wallpaper.app.framework
 
 import androidx.room.Room
 
-val AppDatabase by lazy {
+val appDatabase by lazy {
     Room.databaseBuilder(
         AbsAppDatabase.application!!,
         AbsAppDatabase::class.java,

@@ -30,7 +30,7 @@ object AppSetting {
 
     var sharedElementEnterPosition = 0
 
-    var enableAnim by PreferenceX(true, null) { _, _, enableAnim ->
+    var enableAnim: Boolean by PreferenceX(true, null) { _, _, enableAnim ->
         animLiveData.value = enableAnim
     }
 

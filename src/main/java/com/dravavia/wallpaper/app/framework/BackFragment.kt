@@ -2,43 +2,49 @@ package com.dravavia.wallpaper.app.framework
 
 import android.content.Context
 import androidx.activity.OnBackPressedCallback
-import androidx.arch.core.util.Cancellable
 import androidx.fragment.app.Fragment
 
 /**
  * Registers itself as the activity's back callback while attached and routes back presses to
  * onBackPressed(), which subclasses can override.
  */
-open class BackFragment : Fragment(), OnBackPressedCallback {
+open class BackFragment : Fragment() {
 
-    private lateinit var cancelable: Cancellable
+    private lateinit var cancelable: OnBackPressedCallback
 
     open fun onBackPressed() {
         activity?.onBackPressed()
     }
 
     /**
-     * Returning true marks the press as consumed by this fragment.
+     * Returning true marks the press as consumed by this fragment; false lets it go on to the
+     * callbacks registered before this one and then to the activity.
      */
-    override fun handleOnBackPressed(): Boolean {
+    open fun handleOnBackPressed(): Boolean {
         onBackPressed()
         return true
     }
 
     /**
-     * The dispatcher keeps the Cancellable that onDetach uses to unregister, so onAttach must run
-     * before onDetach.
+     * The callback registered here is the one onDetach removes, so onAttach must run before
+     * onDetach.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        cancelable = activity!!.onBackPressedDispatcher.addCallback(this)
+        cancelable = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (!this@BackFragment.handleOnBackPressed()) {
+                    isEnabled = false
+                    activity?.onBackPressed()
+                    isEnabled = true
+                }
+            }
+        }
+        activity!!.onBackPressedDispatcher.addCallback(cancelable)
     }
 
     override fun onDetach() {
         super.onDetach()
-        // The check keeps cancel() from running twice on the same registration.
-        if (!cancelable.isCancelled) {
-            cancelable.cancel()
-        }
+        cancelable.remove()
     }
 }

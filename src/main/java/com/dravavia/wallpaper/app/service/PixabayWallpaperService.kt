@@ -47,7 +47,7 @@ interface PixabayWallpaperService {
             cacheFile.runCatching {
                 val json = gson.toJson(o)
                 writeText(json)
-            }.onFailure { delete() }
+            }.onFailure { cacheFile.delete() }
         }
 
         // Reified so the TypeToken keeps the generic type, e.g. List<Category>. An empty file

@@ -40,7 +40,7 @@ data class DownloadTask(
     fun isDownloading() = taskState != PAUSED
 
     // bytesRead is not stored, so a task loaded again relies on FINISHED.
-    fun isDone() = bytesRead == contentLength || taskState == FINISHED
+    val isDone get() = bytesRead == contentLength || taskState == FINISHED
 
     fun isStart() = contentLength != -1L
 

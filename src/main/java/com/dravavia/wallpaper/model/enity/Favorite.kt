@@ -8,14 +8,14 @@ import androidx.room.PrimaryKey
  */
 @Entity
 data class Favorite(
-        val id: String = "",
+        var id: String = "",
         @PrimaryKey
-        val url: String = "",
-        val previewURL: String = "",
-        val middleImageURL: String = "",
-        val largeImageURL: String = "",
+        var url: String = "",
+        var previewURL: String = "",
+        var middleImageURL: String = "",
+        var largeImageURL: String = "",
         var channel: Int = -1,
         var category: String = ""
 ) {
-    fun getShowImage() = previewURL
+    val showImage get() = previewURL
 }

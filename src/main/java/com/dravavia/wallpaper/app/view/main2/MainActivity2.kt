@@ -49,17 +49,17 @@ class MainActivity2 : AppActivity() {
                 // On exit the default shared-element mapping is kept unchanged.
                 if (!isReenter) return
                 // On return, map the shared element to the image of the item that was opened
-                val mainViewPager = window.decorView.findViewById<ViewPager>(R.id.mainViewPager)
+                val mainViewPager = window.decorView.findViewById<ViewPager>(R.id.channelViewPager)
                 // Assumes the pagers use ChannelAdapter and CategoryAdapter, and that the current
                 // channel fragment still has a view; otherwise this throws.
-                val channelFragment = (mainViewPager.adapter as ChannelAdapter).currentFragment
+                val channelFragment = (mainViewPager.adapter as ChannelAdapter).getCurrentFragment()
                 val categoryViewPager =
                     channelFragment.view!!.findViewById<ViewPager>(R.id.categoryViewPager)
                 val pageFragment =
                     (categoryViewPager.adapter as CategoryAdapter).currentFragment
                 if (pageFragment != null) {
                     val recyclerView =
-                        pageFragment.view!!.findViewById<RecyclerView>(R.id.imageRecyclerView)
+                        pageFragment.view!!.findViewById<RecyclerView>(R.id.wallpaperList)
                     // The opened item may have scrolled off-screen. If its holder is still not
                     // laid out after this, view is null and the default mapping stays.
                     recyclerView.scrollToPosition(AppSetting.sharedElementExitPosition)

@@ -133,7 +133,7 @@ class ImagePreviewActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         val photoView =
             pager2.findViewById<PhotoView>(R.id.previewImageView)
-        val cardView = pager2.findViewById<CardView>(R.id.previewImageCardView)
+        val cardView = pager2.findViewById<CardView>(R.id.cardView)
         when (item.itemId) {
             R.id.menu_zoom_toggle -> {
                 photoView.isZoomable = !photoView.isZoomable

@@ -9,14 +9,14 @@ import com.dravavia.wallpaper.model.Wallpaper
 
 class PreviewListAdapter(
     private val manager: FragmentManager,
-    lifecycle: Lifecycle, private val list: MutableList<Wallpaper>
+    lifecycle: Lifecycle, private val list: List<Wallpaper>
 ) : FragmentStateAdapter(manager, lifecycle) {
 
     private val sb: StringBuilder by lazy {
         StringBuilder()
     }
 
-    override fun getItem(position: Int): Fragment {
+    override fun createFragment(position: Int): Fragment {
         return ImagePreviewFragment.create(list[position])
     }
 

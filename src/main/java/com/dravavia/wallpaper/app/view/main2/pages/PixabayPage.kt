@@ -18,7 +18,7 @@ class PixabayPage : PageFragment() {
      */
     val option: RequestOptions = RequestOptions.bitmapTransform(CircleCrop())
 
-    override fun getItemLayoutId(): Int {
+    override val itemLayoutId: Int get() {
         return R.layout.item_pixabay_layout
     }
 

@@ -7,6 +7,8 @@ import com.dravavia.init.util.LiveDataCallAdapterFactory
 import com.dravavia.init.util.LogInterceptor
 import com.dravavia.init.util.UserAgentInterceptor
 import com.dravavia.wallpaper.BuildConfig
+import java.net.InetSocketAddress
+import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -39,6 +41,16 @@ object AppNetwork {
                     level = HttpLoggingInterceptor.Level.BODY
                 })
                 addInterceptor(LogInterceptor())
+            }
+            // With -Dwallpaper.api=host:port every request goes to the API stand-in there, as to
+            // an HTTP proxy and in plain HTTP; the interceptors above still see the real hosts.
+            System.getProperty("wallpaper.api")?.let { address ->
+                val port = address.substringAfterLast(':').toInt()
+                proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(address.substringBeforeLast(':'), port)))
+                addInterceptor { chain ->
+                    val request = chain.request()
+                    chain.proceed(request.newBuilder().url(request.url.newBuilder().scheme("http").build()).build())
+                }
             }
         }
 

@@ -10,10 +10,10 @@ import retrofit2.http.Url
 interface FileService {
 
     /**
-     * A null contentRange omits the header; the body streams unbuffered.
+     * A null contentRange omits the Range header; the body streams unbuffered.
      */
     @Streaming
     @GET
-    fun downloadFile(@Url fileUrl: String, @Header("Content-Range") contentRange: String? = null): Call<ResponseBody>
+    fun downloadFile(@Url fileUrl: String, @Header("Range") contentRange: String? = null): Call<ResponseBody>
 
 }

@@ -73,6 +73,7 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
             if (current == null) {
                 val task = DownloadTask(url, bytesRead, contentLength, filePath)
                 tasks[url] = MutableLiveData(task)
+                refresh()
             } else {
                 current.postValue(DownloadTask(url, bytesRead, contentLength, filePath))
             }
@@ -80,7 +81,8 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
     }
 
     private fun refresh() {
-        taskLiveData?.value = tasks?.values?.toList()
+        // Posted, as downloads start and end on their own threads.
+        taskLiveData?.postValue(tasks?.values?.toList())
     }
 
     /**
@@ -123,8 +125,8 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
         override fun continuex(task: DownloadTask, listener: DownloadListener?) {
             val file = File(task.filePath)
             // Resumes into the same folder and file name, without the server name, so bytes are
-            // appended to the existing file.
-            download(task.task, file.parentFile.canonicalPath, file.name, false, listener)
+            // appended to the existing file; download joins folder and name directly.
+            download(task.task, file.parentFile.canonicalPath + File.separator, file.name, false, listener)
         }
 
         override fun isDownloading(url: String): Boolean {
@@ -266,7 +268,8 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                                             }
                                         } while (read > 0 && myListener.isContinue())
                                     }
-                                    myListener.onFinish(filePath)
+                                    // A paused download stops early and is not finished.
+                                    if (myListener.isContinue()) myListener.onFinish(filePath)
                                 }
                     }
 

@@ -187,7 +187,8 @@ object DownloadService2 {
                 }
               }
 
-              myListener.onFinish(savePathTemp)
+              // A paused download stops early and is not finished.
+              if (myListener.isContinue()) myListener.onFinish(savePathTemp)
             }
           }
         } catch (e: Throwable) {
@@ -231,14 +232,15 @@ object DownloadService2 {
       // The first entry gets its value synchronously. Later updates use postValue, so reads may
       // briefly see the older value.
       tasks[url] = MutableLiveData(DownloadTask(url, readBytes, contentLength, filePath))
+      refresh()
     } else {
       data.postValue(DownloadTask(url, readBytes, contentLength, filePath))
     }
   }
 
   private fun refresh() {
-    // This is a snapshot: new entries appear only at the next refresh.
-    taskLiveData.value = tasks.values.toList()
+    // A snapshot, posted as downloads start and end on their own threads.
+    taskLiveData.postValue(tasks.values.toList())
   }
 
   internal fun remove(task: String): MutableLiveData<DownloadTask> {

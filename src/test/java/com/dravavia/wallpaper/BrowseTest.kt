@@ -108,6 +108,20 @@ class BrowseTest {
     }
 
     @Test
+    fun pixabayRowsShowTheirAuthorAndACategoryWithoutWallpapersShowsAnEmptyList() {
+        val activity = launchMain()
+        activity.findViewById<ViewPager>(R.id.channelViewPager).setCurrentItem(3, false)
+        waitFor { texts(activity, R.id.categoryTitleView).contains("自然") }
+        shown(activity, R.id.categoryTitleView).first { (it as android.widget.TextView).text == "自然" }
+            .let { it.parent as android.view.View }.performClick()
+        waitFor { texts(activity, R.id.userNameTextView).isNotEmpty() }
+        assertEquals("user1", texts(activity, R.id.userNameTextView)[0])
+        activity.findViewById<ViewPager>(R.id.categoryViewPager).setCurrentItem(0, false)
+        waitFor { shown(activity, R.id.loadingPage).isEmpty() && shown(activity, R.id.wallpaperList).size == 1 }
+        assertEquals(0, (shown(activity, R.id.wallpaperList).single() as RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
     fun ignoreLabelsListsEveryChannelAndAChangeRestartsTheMainScreen() {
         val main = launchMain()
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_ignore_labels, 0)

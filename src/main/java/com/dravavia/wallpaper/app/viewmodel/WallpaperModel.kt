@@ -140,7 +140,11 @@ class WallpaperModel(application: Application) : CoroutineViewModel(application)
                 when {
                     // A failed request may be tried again; an empty page is the end.
                     list == null -> return
-                    list.isEmpty() -> page.end = true
+                    list.isEmpty() -> {
+                        page.end = true
+                        // A category without wallpapers shows an empty list.
+                        if (page.data.value == null) page.data.value = list
+                    }
                     else -> page.data.value = page.data.value.orEmpty() + list.onEach {
                         it.channel = category.channel
                         it.category = category.key

@@ -126,6 +126,37 @@ class PreviewTest {
     }
 
     @Test
+    fun withoutASavePathTheWallpaperGoesToTheAppsMediaFolder() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = preview()
+        shown(activity, R.id.saveChip)[0].performClick()
+        val path = android.os.Environment.getExternalStorageDirectory().canonicalPath + "/acmestudio/wallpaper/w0.jpg"
+        waitFor { ShadowMediaScannerConnection.getSavedPaths().contains(path) }
+    }
+
+    @Test
+    fun aRunningTaskShowsItsProgressAndPauses() {
+        val url = wallpaper(7).largeImageURL
+        val path = folder + "w7.jpg"
+        val paused = java.util.concurrent.CountDownLatch(1)
+        DownloadTaskRepository.download(url, folder, "w7.jpg", false, object : DownloadListener {
+            override fun onProgress(bytesRead: Long, contentLength: Long) {
+                paused.await()
+            }
+        })
+        val activity = Robolectric.buildActivity(DownloadTaskActivity::class.java).setup().get()
+        waitFor { texts(activity, R.id.statusTextView) == listOf("正在下载") }
+        assertTrue(texts(activity, R.id.progressTextView).single().endsWith("%"))
+        val pause = shown(activity, R.id.pauseButton).single() as ImageView
+        assertEquals(R.drawable.ic_pause_black_24dp, shadowOf(pause.drawable).createdFromResId)
+        pause.performClick()
+        paused.countDown()
+        waitFor { texts(activity, R.id.statusTextView) == listOf("已暂停") }
+        assertFalse(DownloadTaskRepository.isDownloading(url))
+        assertTrue(File(path).length() < URL(url).readBytes().size)
+    }
+
+    @Test
     fun theTasksScreenListsNewestFirstWithDateLinesAndClearsAllOnConfirmation() {
         inBackground {
             appDatabase.downloadTaskService().insertAll(

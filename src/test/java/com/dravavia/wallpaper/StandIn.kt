@@ -1,10 +1,22 @@
 package com.dravavia.wallpaper
 
+import android.app.Activity
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.dravavia.wallpaper.app.framework.appDatabase
+import com.dravavia.wallpaper.app.view.main2.MainActivity2
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import standin.ApiStandIn
 import java.nio.file.Paths
+import java.util.concurrent.Executors
 
 /**
  * Test helpers: the API stand-in, started once on the port the build gives the app, and waiting
@@ -56,44 +68,42 @@ object StandIn {
  */
 fun resetApp() {
     StandIn.start()
-    java.util.concurrent.Executors.newSingleThreadExecutor().submit { com.dravavia.wallpaper.app.framework.appDatabase.clearAllTables() }.get()
-    com.bumptech.glide.Glide.tearDown()
+    Executors.newSingleThreadExecutor().submit { appDatabase.clearAllTables() }.get()
+    Glide.tearDown()
 }
 
 /**
  * The main screen as Android starts it, from the launcher intent, once its first categories show.
  */
-fun launchMain(): com.dravavia.wallpaper.app.view.main2.MainActivity2 {
-    val app = org.robolectric.RuntimeEnvironment.getApplication()
+fun launchMain(): MainActivity2 {
+    val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val activity = org.robolectric.Robolectric.buildActivity(
-        com.dravavia.wallpaper.app.view.main2.MainActivity2::class.java, intent
-    ).setup().get()
+    val activity = Robolectric.buildActivity(MainActivity2::class.java, intent).setup().get()
     StandIn.waitFor { shown(activity, R.id.categoryTitleView).isNotEmpty() }
     return activity
 }
 
-fun views(view: android.view.View): Sequence<android.view.View> = sequenceOf(view) +
-    ((view as? android.view.ViewGroup)?.let { group ->
+fun views(view: View): Sequence<View> = sequenceOf(view) +
+    ((view as? ViewGroup)?.let { group ->
         (0 until group.childCount).asSequence().flatMap { views(group.getChildAt(it)) }
     } ?: emptySequence())
 
 /**
  * The views with [id] that show on screen.
  */
-fun shown(activity: android.app.Activity, id: Int) = views(activity.window.decorView)
-    .filter { it.id == id && it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }.toList()
+fun shown(activity: Activity, id: Int) = views(activity.window.decorView)
+    .filter { it.id == id && it.isShown && it.getGlobalVisibleRect(Rect()) }.toList()
 
-fun texts(activity: android.app.Activity, id: Int) =
-    shown(activity, id).map { (it as android.widget.TextView).text.toString() }
+fun texts(activity: Activity, id: Int) =
+    shown(activity, id).map { (it as TextView).text.toString() }
 
 /**
  * The text of the newest toast2 or system toast.
  */
 fun latestToast(): String {
-    val toast = org.robolectric.shadows.ShadowToast.getLatestToast()!!
-    return toast.view?.findViewById<android.widget.TextView>(R.id.toastTextView)?.text?.toString()
-        ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+    val toast = ShadowToast.getLatestToast()!!
+    return toast.view?.findViewById<TextView>(R.id.toastTextView)?.text?.toString()
+        ?: ShadowToast.getTextOfLatestToast()
 }
 
 fun idle() = StandIn.waitFor { true }

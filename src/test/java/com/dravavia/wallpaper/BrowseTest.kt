@@ -101,7 +101,11 @@ class BrowseTest {
         heart.performClick()
         waitFor { shadowOf(heart.drawable).createdFromResId == R.drawable.ic_favorite_red_400_24dp }
         val liked = appDatabase.favoriteService().getAllFavorite().let { valueOf(it)!! }
-        assertEquals(listOf("mobile"), liked.map { it.id.substringBefore('-') }.map { if (it == "adesk") "mobile" else it })
+        assertEquals(listOf("adesk-vertical-4e4d610cdf714d2966000100-0"), liked.map { it.id })
+        val again = launchMain()
+        shown(again, R.id.categoryTitleView)[0].let { it.parent as android.view.View }.performClick()
+        waitFor { shown(again, R.id.likeButton).isNotEmpty() }
+        waitFor { shadowOf((shown(again, R.id.likeButton)[0] as ImageView).drawable).createdFromResId == R.drawable.ic_favorite_red_400_24dp }
         heart.performClick()
         waitFor { shadowOf(heart.drawable).createdFromResId == R.drawable.ic_favorite_border_white_24dp }
         assertTrue(valueOf(appDatabase.favoriteService().getAllFavorite())!!.isEmpty())

@@ -32,7 +32,7 @@ class ApiTest {
     @Test
     fun eachChannelGivesItsCategoriesAndAPageOfWallpapers() {
         val desktop = valueOf(love.category())!!
-        assertEquals(listOf("风景", "动漫", "城市"), desktop.map { it.name })
+        assertEquals(listOf("风景", "动漫", "城市", "空的"), desktop.map { it.name })
         assertEquals(5, valueOf(love.wallpaper(desktop[0].id, 20))!!.size)
         val mobile = valueOf(love.verticalCategory())!!
         assertEquals(listOf("风景", "萌宠", "文字"), mobile.map { it.name })

@@ -6,12 +6,16 @@ import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
 import com.dravavia.init.adapter.MultiTypeAdapter
+import com.dravavia.init.util.CoroutineViewModelFactory
 import com.dravavia.wallpaper.StandIn.valueOf
 import com.dravavia.wallpaper.StandIn.waitFor
+import com.dravavia.wallpaper.app.framework.AppConfig
 import com.dravavia.wallpaper.app.framework.AppSetting
 import com.dravavia.wallpaper.app.framework.appDatabase
 import com.dravavia.wallpaper.app.repository.FavoriteRepository
@@ -19,6 +23,7 @@ import com.dravavia.wallpaper.app.view.main2.MainActivity2
 import com.dravavia.wallpaper.app.view.setting.IgnoreLabelsActivity
 import com.dravavia.wallpaper.app.view.update.UpdateDialog
 import com.dravavia.wallpaper.app.viewmodel.WallpaperModel
+import com.dravavia.wallpaper.model.Category
 import com.dravavia.wallpaper.model.enity.Favorite
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -112,6 +117,27 @@ class BrowseTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
+    fun afterScrollingEachHeartFollowsTheWallpaperItShows() {
+        val activity = launchMain()
+        shown(activity, R.id.categoryTitleView)[0].let { it.parent as android.view.View }.performClick()
+        waitFor { shown(activity, R.id.likeButton).size > 1 }
+        val list = shown(activity, R.id.wallpaperList).single() as RecyclerView
+        for (count in listOf(10, 20, 25)) {
+            list.scrollToPosition(count - 1)
+            waitFor { list.adapter!!.itemCount == minOf(count + 10, 25) }
+        }
+        list.scrollToPosition(0)
+        idle()
+        val hearts = shown(activity, R.id.likeButton).take(2).map { it as ImageView }
+        hearts.forEach { it.performClick() }
+        waitFor { valueOf(appDatabase.favoriteService().getAllFavorite())!!.size == 2 }
+        repeat(10) { idle(); Thread.sleep(20) }
+        assertEquals(listOf(R.drawable.ic_favorite_red_400_24dp, R.drawable.ic_favorite_red_400_24dp),
+            hearts.map { shadowOf(it.drawable).createdFromResId })
+    }
+
+    @Test
     fun pixabayRowsShowTheirAuthorAndACategoryWithoutWallpapersShowsAnEmptyList() {
         val activity = launchMain()
         activity.findViewById<ViewPager>(R.id.channelViewPager).setCurrentItem(3, false)
@@ -132,7 +158,7 @@ class BrowseTest {
         val intent = shadowOf(main).nextStartedActivityForResult.intent
         val labels = Robolectric.buildActivity(IgnoreLabelsActivity::class.java, intent).setup().get()
         val rows = (labels.findViewById<RecyclerView>(R.id.labelsView).adapter as MultiTypeAdapter).data
-        waitFor { rows.size == 33 }
+        waitFor { rows.size == 34 }
         assertEquals(listOf(0, 1, 2, 3), rows.filter { it.second == R.layout.item_label_channel_layout }.map { it.first })
         assertEquals("电脑壁纸", texts(labels, R.id.labelChannelTextView)[0])
         val boxes = shown(labels, R.id.checkBox).map { it as CheckBox }
@@ -144,6 +170,20 @@ class BrowseTest {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
         assertTrue(main.isFinishing)
         assertEquals(MainActivity2::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun onlyChannelHeadersTakeTheWholeRowWhenTheChannelListsArriveOneAfterAnother() {
+        val controller = Robolectric.buildActivity(IgnoreLabelsActivity::class.java)
+        val model = ViewModelProviders.of(controller.get(), CoroutineViewModelFactory).get(WallpaperModel::class.java)
+        valueOf(model.getCategory(1))
+        valueOf(model.getCategory(2))
+        val labelsView = controller.setup().get().findViewById<RecyclerView>(R.id.labelsView)
+        val rows = (labelsView.adapter as MultiTypeAdapter).data
+        waitFor { rows.size == 34 }
+        val spans = (labelsView.layoutManager as GridLayoutManager).spanSizeLookup
+        assertEquals(rows.map { if (it.second == R.layout.item_label_channel_layout) 3 else 1 },
+            rows.indices.map { spans.getSpanSize(it) })
     }
 
     @Test
@@ -160,7 +200,7 @@ class BrowseTest {
         assertEquals(listOf("风景", "文字"), valueOf(model.getCategory(1))!!.map { it.name })
         val all = model.getAllCategory()
         all.observeForever { }
-        waitFor { all.value?.size == 3 + 3 + 3 + 20 }
+        waitFor { all.value?.size == 4 + 3 + 3 + 20 }
     }
 
     @Test
@@ -173,6 +213,14 @@ class BrowseTest {
         repeat(3) { model.skip(category); idle() }
         assertEquals(8, wallpapers.value!!.size)
         assertEquals(listOf("汽车"), wallpapers.value!![0].tags)
+        val animals = Category("animals", "animals", "animals", channel = AppConfig.WALLPAPER_PIXABAY)
+        val photos = model.getWallpaper(animals)
+        photos.observeForever { }
+        waitFor { photos.value?.size == 12 }
+        model.skip(animals)
+        Thread.sleep(300)
+        idle()
+        assertEquals(12, photos.value!!.size)
     }
 
     @Test

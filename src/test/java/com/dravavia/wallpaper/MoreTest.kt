@@ -8,6 +8,7 @@ import android.text.Html
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -91,6 +92,30 @@ class MoreTest {
         views(shown(activity, R.id.toolbar).single()).first { it is ImageButton }.performClick()
         idle()
         assertTrue(shown(activity, R.id.channelTabs).isNotEmpty())
+    }
+
+    @Test
+    fun afterScrollingAndUnlikingEveryFavoriteLeftShowsARedHeart() {
+        val repository = FavoriteRepository()
+        (1..16).forEach { repository.like(favorite(it)) }
+        waitFor { valueOf(appDatabase.favoriteService().getAllFavorite())!!.size == 16 }
+        val activity = open(R.id.menu_my_favorite)
+        val grid = shown(activity, R.id.recyclerView).single { it.parent.parent !is androidx.viewpager.widget.ViewPager } as RecyclerView
+        val rows = (grid.adapter as MultiTypeAdapter).data
+        waitFor { rows.size == 16 }
+        listOf(5, 10, 15, 0).forEach { grid.scrollToPosition(it); idle() }
+        for (left in listOf(15, 14)) {
+            grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.likeButton).performClick()
+            idle()
+            activity.window.decorView.findViewById<android.view.View>(R.id.snackbar_action).performClick()
+            waitFor { rows.size == left }
+        }
+        repeat(10) { idle(); Thread.sleep(20) }
+        val hearts = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<ImageView>(R.id.likeButton) }
+        assertEquals(hearts.map { R.drawable.ic_favorite_red_400_24dp }, hearts.map { shadowOf(it.drawable).createdFromResId })
+        // Leaves the list, which would otherwise follow the database that the next test shares.
+        views(shown(activity, R.id.toolbar).single()).first { it is ImageButton }.performClick()
+        idle()
     }
 
     @Test
@@ -193,6 +218,8 @@ class MoreTest {
         val folder = File(app.filesDir, "bound").path + File.separator
         binder.download("$base/img/bound.jpg", folder, "bound.jpg", false)
         waitFor { valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!.isNotEmpty() }
-        assertEquals(java.net.URL("$base/img/bound.jpg").readBytes().size.toLong(), File(folder + "bound.jpg").length())
+        val size = java.net.URL("$base/img/bound.jpg").readBytes().size.toLong()
+        assertEquals(size, File(folder + "bound.jpg").length())
+        assertEquals(size, valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!.single().contentLength)
     }
 }

@@ -3,6 +3,9 @@ package com.dravavia.wallpaper
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.text.format.Formatter
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
@@ -24,6 +27,7 @@ import com.google.android.material.chip.Chip
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
 import java.net.URL
@@ -109,8 +114,28 @@ class PreviewTest {
         val served = URL(wallpaper(0).largeImageURL).readBytes()
         waitFor { ShadowMediaScannerConnection.getSavedPaths().contains(path) }
         assertArrayEquals(served, onDisk(path))
+        waitFor { valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!.isNotEmpty() }
         val finished = valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!
-        assertEquals(listOf(path), finished.map { it.filePath })
+        assertEquals(listOf(path to served.size.toLong()), finished.map { it.filePath to it.contentLength })
+        val tasks = Robolectric.buildActivity(DownloadTaskActivity::class.java).setup().get()
+        waitFor { texts(tasks, R.id.statusTextView).isNotEmpty() }
+        assertEquals(listOf(Formatter.formatFileSize(app, served.size.toLong())), texts(tasks, R.id.statusTextView))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theSaveBarIsDrawnOverTheFullScreenImage() {
+        val activity = preview()
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_scale_scale_center_crop, 0)
+        idle()
+        val chip = shown(activity, R.id.saveChip).single()
+        val at = IntArray(2).also { chip.getLocationInWindow(it) }
+        val root = activity.window.decorView
+        fun pixel() = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            .also { root.draw(Canvas(it)) }.getPixel(at[0] + chip.width / 2, at[1] + chip.height / 2)
+        val withBar = pixel()
+        activity.findViewById<android.view.View>(R.id.opBar).visibility = android.view.View.INVISIBLE
+        assertNotEquals(pixel(), withBar)
     }
 
     @Test
@@ -154,6 +179,26 @@ class PreviewTest {
         waitFor { texts(activity, R.id.statusTextView) == listOf("已暂停") }
         assertFalse(DownloadTaskRepository.isDownloading(url))
         assertTrue(File(path).length() < URL(url).readBytes().size)
+    }
+
+    @Test
+    fun aTaskRowFollowsItsOwnTaskWhenTheRowsMove() {
+        val gate = java.util.concurrent.Semaphore(0)
+        DownloadTaskRepository.download(wallpaper(8).largeImageURL, folder, "w8.jpg", false, object : DownloadListener {
+            override fun onProgress(bytesRead: Long, contentLength: Long) = gate.acquire()
+        })
+        val activity = Robolectric.buildActivity(DownloadTaskActivity::class.java).setup().get()
+        waitFor { texts(activity, R.id.filenameTextView) == listOf("w8.jpg") }
+        inBackground {
+            appDatabase.downloadTaskService().insert(DownloadTask("n", 0, 10, "/x/n.jpg", taskState = DownloadTask.FINISHED, createTime = "2999-01-01"))
+        }
+        waitFor { texts(activity, R.id.filenameTextView) == listOf("n.jpg", "w8.jpg") }
+        gate.release()
+        Thread.sleep(300)
+        idle()
+        assertEquals(listOf("n.jpg", "w8.jpg"), texts(activity, R.id.filenameTextView))
+        gate.release(Int.MAX_VALUE / 2)
+        waitFor { valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!.size == 2 }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import standin.ApiStandIn
+import java.net.BindException
 import java.nio.file.Paths
 import java.util.concurrent.Executors
 
@@ -25,7 +26,13 @@ import java.util.concurrent.Executors
 object StandIn {
     private val server by lazy {
         val port = System.getProperty("wallpaper.api").substringAfterLast(':').toInt()
-        ApiStandIn(Paths.get("stubs/server/catalog.txt")).also { it.start(port) }
+        // A test in another graphics mode runs in a sandbox of its own, whose StandIn finds the
+        // port taken by the first one, which goes on serving.
+        try {
+            ApiStandIn(Paths.get("stubs/server/catalog.txt")).also { it.start(port) }
+        } catch (e: BindException) {
+            null
+        }
     }
 
     fun start() {

@@ -9,6 +9,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -22,6 +25,11 @@ open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Binds an item of this holder's row; set by holderOf.
      */
     internal var binder: ((ViewHolder, Any) -> Unit)? = null
+
+    /**
+     * Ends the observation this holder made for the item it showed before.
+     */
+    private var stopObserving: (() -> Unit)? = null
 
     fun view(@IdRes id: Int): View = views[id] ?: itemView.findViewById<View>(id).also { views.put(id, it) }
 
@@ -79,5 +87,15 @@ open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun transitionName(@IdRes id: Int, name: String) {
         view(id).transitionName = name
+    }
+
+    /**
+     * Observes [liveData] for the item bound now and stops observing the one bound before, so a
+     * recycled row follows only the item it shows.
+     */
+    fun <T> observe(owner: LifecycleOwner, liveData: LiveData<T>, observer: Observer<T>) {
+        stopObserving?.invoke()
+        liveData.observe(owner, observer)
+        stopObserving = { liveData.removeObserver(observer) }
     }
 }

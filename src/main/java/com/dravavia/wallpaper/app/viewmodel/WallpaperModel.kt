@@ -165,7 +165,8 @@ class WallpaperModel(application: Application) : CoroutineViewModel(application)
                 )
             }
         }
-        else -> pixabayService.wallpaper(pixabayWallpaperUrl(category.key, skip / PAGE_SIZE + 1)).map { list: List<PixabayWallpaper>? ->
+        // A partial last page counts as a page, so the page after it is past the end.
+        else -> pixabayService.wallpaper(pixabayWallpaperUrl(category.key, (skip + PAGE_SIZE - 1) / PAGE_SIZE + 1)).map { list: List<PixabayWallpaper>? ->
             list?.map {
                 Wallpaper(
                     it.id.toString(), it.webformatURL, it.tags.split(", "), it.webformatURL, it.largeImageURL,

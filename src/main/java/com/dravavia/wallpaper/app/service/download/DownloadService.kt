@@ -181,6 +181,10 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                     executeAsync {
                         try {
                             tasks!![url]!!.value!!.let {
+                                // Progress reaches the LiveData through postValue, so its value
+                                // may still be an earlier one; the finished file gives the real
+                                // length.
+                                it.contentLength = File(filePath).length()
                                 it.taskId = downloadTaskService!!.getTaskIdByUrl(it.task)
                                 // State 1 marks the task as finished.
                                 it.taskState = 1

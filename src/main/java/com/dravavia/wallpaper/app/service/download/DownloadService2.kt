@@ -102,6 +102,9 @@ object DownloadService2 {
           executeAsync {
             try {
               with(tasks[url]!!.value!!) {
+                // Progress reaches the LiveData through postValue, so its value may still be an
+                // earlier one; the finished file gives the real length.
+                contentLength = File(filePath).length()
                 // The row id is looked up by URL so the update targets the row inserted in
                 // onStart.
                 taskId = downloadTaskService.getTaskIdByUrl(task)

@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -148,7 +149,7 @@ class DownloadTaskActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
                         // The observer is tied to the activity lifecycle and redraws this row on
                         // every change to its task.
                         holderOf<MutableLiveData<DownloadTask>>(view) { holder, item ->
-                            item.observe(this@DownloadTaskActivity) { task ->
+                            holder.observe(this@DownloadTaskActivity, item, Observer { task ->
                                 holder.text(R.id.filenameTextView, task.fileName)
                                 holder.progress(R.id.downloadProgressBar, task.progress)
                                 holder.text(R.id.progressTextView, "${task.progress}%")
@@ -203,7 +204,7 @@ class DownloadTaskActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
                                         }
                                     }
                                 }
-                            }
+                            })
                         }
                     }
                     // Rows with this layout receive the createTime String that mapData added.

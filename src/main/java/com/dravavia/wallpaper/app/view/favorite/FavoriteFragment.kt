@@ -114,7 +114,7 @@ class FavoriteFragment : Fragment() {
                     // Reset the icon first so a recycled holder does not show the previous item's
                     // liked state before the new LiveData emits.
                     imageResource(R.id.likeButton, R.drawable.ic_favorite_border_white_24dp)
-                    viewModel.isLiked(item.showImage).observe(this@FavoriteFragment, Observer { liked ->
+                    observe(this@FavoriteFragment, viewModel.isLiked(item.showImage), Observer { liked ->
                         if (liked) {
                             imageResource(R.id.likeButton, R.drawable.ic_favorite_red_400_24dp)
                         } else {

@@ -116,6 +116,9 @@ class IgnoreLabelsActivity : AppActivity() {
         labelsView.addItemDecoration(GridSpaceItemDecoration(dp2px(12), spanCount))
 
         viewModel.getAllCategory().observe(this, Observer { list ->
+            // The channel lists arrive one by one, so the headers of an earlier, partial list are
+            // dropped.
+            spanSizeLookupArray.clear()
             val wrappedList = mutableListOf<Pair<Any, Int>>()
             list.forEachIndexed { index, category ->
                 // A full-width channel header precedes each new channel

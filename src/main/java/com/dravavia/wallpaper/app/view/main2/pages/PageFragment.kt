@@ -61,7 +61,7 @@ open class PageFragment : LazyFragment() {
         // Holders are recycled, so the icon is reset to the unliked drawable before the observed
         // state for this item arrives.
         holder.imageResource(R.id.likeButton, R.drawable.ic_favorite_border_white_24dp)
-        favoriteModel.isLiked(item.showImage).observe(this, Observer {
+        holder.observe(this, favoriteModel.isLiked(item.showImage), Observer {
             if (it) {
                 holder.imageResource(R.id.likeButton, R.drawable.ic_favorite_red_400_24dp)
             } else {

@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  * they point at, run with the JDK alone. The app sends its requests here as to an HTTP proxy, so
  * each request names the API's host, which picks the API; answers are computed from the request
  * and the catalog file (categories with their number of wallpapers), in each API's envelope. Image
- * URLs point back at this server, which draws each image in a colour of its own and honours Range.
+ * URLs point back at this server, which draws each image in a colour of its own and honours Range
+ * (under /chunked/ instead of /img/ it sends the image whole, with no length).
  *
  * Run: java stubs/server/standin/ApiStandIn.java [port] [catalog]
  */
@@ -76,6 +77,16 @@ public final class ApiStandIn {
             String path = uri.getPath();
             if (path.startsWith("/img/")) {
                 image(exchange, path.substring(5));
+            } else if (path.startsWith("/chunked/")) {
+                // The same image from a server that knows neither Range nor the length.
+                byte[] data;
+                synchronized (images) {
+                    data = images.computeIfAbsent(path.substring(9), ApiStandIn::draw);
+                }
+                exchange.sendResponseHeaders(200, 0);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(data);
+                }
             } else if (host.equals("service.aibizhi.adesk.com")) {
                 json(exchange, 200, adesk(path, query));
             } else if (host.equals("wallpaper.apc.360.cn")) {

@@ -66,7 +66,7 @@ public final class DownloadTaskActivity extends j {
         adapter = N.a(null, new TaskItemHandler(this), 1);
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.tasksView);
         g_2.a(recyclerView, "tasksView");
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         RecyclerView recyclerView1 = (RecyclerView) findCachedViewById(ViewIds.tasksView);
         g_2.a(recyclerView1, "tasksView");
         TaskListAdapter taskAdapter = this.adapter;

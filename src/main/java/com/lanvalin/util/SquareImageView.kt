@@ -25,7 +25,9 @@ class SquareImageView : ImageView {
             newMeasureSpec = heightMeasureSpec
         }
 
-        // The same spec on both axes gives a square, e.g. height EXACTLY 200px measures 200x200.
+        // The same spec on both axes, e.g. height EXACTLY 200px measures 200x200. A bounded
+        // spec lets the drawable's own shape through, so the longer side is taken for both.
         super.onMeasure(newMeasureSpec, newMeasureSpec)
+        maxOf(measuredWidth, measuredHeight).let { setMeasuredDimension(it, it) }
     }
 }

@@ -29,10 +29,11 @@ class Tip(context: Activity, msg: CharSequence) : PopupWindow() {
             contentView.findViewById<TextView>(R.id.tip_msg).text = msg
             (view?.context)?.let {
                 // The observer is registered only for LifecycleOwner contexts, so it dismisses the
-                // popup when that owner is destroyed.
+                // popup when that owner is destroyed; a dismissed popup lets it go.
                 if (it is LifecycleOwner) {
                     observer = getObserver()
                     it.lifecycle.addObserver(observer)
+                    setOnDismissListener { it.lifecycle.removeObserver(observer) }
                 }
             }
         } catch (ignore: Exception) {

@@ -16,6 +16,8 @@ import com.dravavia.init.util.GridSpaceItemDecoration
 import com.dravavia.init.util.Preference
 import com.dravavia.init.util.PreferenceX
 import com.dravavia.init.util.SpaceItemDecoration
+import com.dravavia.init.util.executeAsync
+import com.dravavia.init.util.executeSync
 import com.dravavia.init.util.toDate
 import com.dravavia.init.util.toFormatString
 import com.dravavia.init.util.toast2
@@ -145,6 +147,10 @@ class LibraryTest {
         val model = CoroutineViewModel(app)
         val thread = runBlocking { model.execute { Thread.currentThread() }.await() }
         assertTrue(thread != Thread.currentThread())
+        val order = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val job = executeAsync { Thread.sleep(300); order += "background" }.executeSync { order += "ui" }
+        StandIn.waitFor { job.isCompleted }
+        assertEquals(listOf("background", "ui"), order)
     }
 
     @Test
@@ -175,6 +181,9 @@ class LibraryTest {
         assertEquals(200 to 200, view.measuredWidth to view.measuredHeight)
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         assertEquals(300 to 300, view.measuredWidth to view.measuredHeight)
+        view.setImageDrawable(android.graphics.drawable.GradientDrawable().apply { setSize(100, 50) })
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST))
+        assertEquals(100 to 100, view.measuredWidth to view.measuredHeight)
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dravavia.wallpaper
 import android.Manifest
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.text.Html
 import android.view.MotionEvent
@@ -25,6 +27,7 @@ import com.dravavia.wallpaper.StandIn.waitFor
 import com.dravavia.wallpaper.app.framework.AbsAppDatabase
 import com.dravavia.wallpaper.app.framework.AppActivity
 import com.dravavia.wallpaper.app.framework.AppSetting
+import com.dravavia.wallpaper.app.framework.BackFragment
 import com.dravavia.wallpaper.app.framework.Migration_1_2
 import com.dravavia.wallpaper.app.framework.appDatabase
 import com.dravavia.wallpaper.app.repository.FavoriteRepository
@@ -184,13 +187,37 @@ class MoreTest {
         var backs = 0
         val helper = FragmentSwipeBackHelper(controller.get(), controller.get().supportFragmentManager) { backs++ }
         val activity = controller.setup().get()
-        listOf(Fragment(R.layout.tip), Fragment(R.layout.toast2_layout)).forEach {
+        activity.supportFragmentManager.beginTransaction().add(Fragment(), "headless").commitNow()
+        val screens = listOf(Fragment(R.layout.tip), Fragment(R.layout.toast2_layout))
+        screens.forEach {
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
         }
         drag(helper::progressTouchEvent, 100f)
         assertEquals(0, backs)
         drag(helper::progressTouchEvent, activity.window.decorView.width * 0.6f)
         assertEquals(1, backs)
+
+        // The window may be drawn again while a finger rests at the edge.
+        val time = SystemClock.uptimeMillis()
+        helper.progressTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 4f, 600f, 0))
+        idle()
+        val root = activity.window.decorView
+        repeat(2) { root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))) }
+        helper.progressTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 4f, 600f, 0))
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+        // With the top screen gone, the one left has nothing to go back to.
+        activity.supportFragmentManager.beginTransaction().remove(screens[1]).commitNow()
+        drag(helper::progressTouchEvent, activity.window.decorView.width * 0.6f)
+        assertEquals(1, backs)
+    }
+
+    @Test
+    fun backFromAFragmentThatKeepsTheDefaultGoesOnToTheActivity() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(BackFragment(), "back").commitNow()
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -221,5 +248,10 @@ class MoreTest {
         val size = java.net.URL("$base/img/bound.jpg").readBytes().size.toLong()
         assertEquals(size, File(folder + "bound.jpg").length())
         assertEquals(size, valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!.single().contentLength)
+        // The service lets its references go once its last download ends, so a new one serves this.
+        val next = Robolectric.buildService(DownloadService::class.java).create().get().onBind(Intent()) as IDownload
+        next.download("$base/chunked/bound.jpg", folder, "chunked.jpg", false)
+        waitFor { valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!.size == 2 }
+        assertEquals(size, File(folder + "chunked.jpg").length())
     }
 }

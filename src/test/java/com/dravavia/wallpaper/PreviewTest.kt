@@ -93,6 +93,7 @@ class PreviewTest {
         assertEquals(activity.getString(R.string.menu_zoom_enable), menu.findItem(R.id.menu_zoom_toggle).title)
         menu.performIdentifierAction(R.id.menu_scale_fit_center, 0)
         assertEquals(ImageView.ScaleType.FIT_CENTER.ordinal, AppSetting.scaleType)
+        assertEquals(ImageView.ScaleType.FIT_CENTER, (shown(activity, R.id.previewImageView)[0] as ImageView).scaleType)
         assertTrue((shown(activity, R.id.cardView)[0] as CardView).radius > 0)
         menu.performIdentifierAction(R.id.menu_download_task, 0)
         assertEquals(DownloadTaskActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -164,11 +165,15 @@ class PreviewTest {
         val url = wallpaper(7).largeImageURL
         val path = folder + "w7.jpg"
         val paused = java.util.concurrent.CountDownLatch(1)
-        DownloadTaskRepository.download(url, folder, "w7.jpg", false, object : DownloadListener {
-            override fun onProgress(bytesRead: Long, contentLength: Long) {
+        val starts = java.util.concurrent.atomic.AtomicInteger()
+        val listener = object : DownloadListener {
+            override fun onStart(filePath: String) {
+                starts.incrementAndGet()
                 paused.await()
             }
-        })
+        }
+        // A second tap on the same wallpaper before the first download starts adds nothing.
+        repeat(2) { DownloadTaskRepository.download(url, folder, "w7.jpg", false, listener) }
         val activity = Robolectric.buildActivity(DownloadTaskActivity::class.java).setup().get()
         waitFor { texts(activity, R.id.statusTextView) == listOf("正在下载") }
         assertTrue(texts(activity, R.id.progressTextView).single().endsWith("%"))
@@ -179,6 +184,7 @@ class PreviewTest {
         waitFor { texts(activity, R.id.statusTextView) == listOf("已暂停") }
         assertFalse(DownloadTaskRepository.isDownloading(url))
         assertTrue(File(path).length() < URL(url).readBytes().size)
+        assertEquals(1, starts.get())
     }
 
     @Test
@@ -242,6 +248,13 @@ class PreviewTest {
         shown(activity, R.id.pauseButton)[0].performClick()
         waitFor { valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!.isNotEmpty() }
         assertArrayEquals(served, onDisk(path))
+
+        // A server that knows neither Range nor the length sends the whole file again.
+        val plain = folder + "w9.jpg"
+        File(plain).writeBytes(served.copyOf(100))
+        DownloadTaskRepository.continueTask(DownloadTask("$base/chunked/adesk-w-5.jpg", 0, -1, plain, taskState = DownloadTask.PAUSED))
+        waitFor { valueOf(appDatabase.downloadTaskService().getFinishedTasks())!!.size == 2 }
+        assertArrayEquals(served, onDisk(plain))
     }
 
     @Test

@@ -43,6 +43,7 @@ fun <T> executeAsync(
 }
 
 fun <T> Deferred<T>.executeSync(uiTask: suspend CoroutineScope.() -> T): Job {
-    // Starts uiTask on the main dispatcher in GlobalScope and returns its Job.
-    return GlobalScope.launch(ui) { uiTask() }
+    // Starts uiTask on the main dispatcher in GlobalScope once this Deferred is done, and returns
+    // its Job.
+    return GlobalScope.launch(ui) { this@executeSync.join(); uiTask() }
 }

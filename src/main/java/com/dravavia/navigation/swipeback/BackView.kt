@@ -19,9 +19,9 @@ class BackView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        // The cached view is drawn once and then dropped, so cacheView must come before each
-        // redraw.
-        view!!.draw(canvas)
+        // The cached view is drawn once and then dropped; a redraw without a new cacheView call
+        // draws nothing.
+        view?.draw(canvas)
         view = null
     }
 

@@ -30,9 +30,9 @@ class FragmentLifecycleHelper : FragmentManager.FragmentLifecycleCallbacks() {
     }
 
     override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
-        // The last view is removed before the fragment, so the index still counts the fragment
-        // being destroyed.
-        fragmentsView.removeAt(fragments.size - 1)
+        // A fragment's root view keeps the fragment as its tag, so only its own view goes; a
+        // fragment without a view removes none.
+        fragmentsView.removeAll { FragmentManager.findFragment<Fragment>(it) === f }
         fragments.remove(f)
     }
 

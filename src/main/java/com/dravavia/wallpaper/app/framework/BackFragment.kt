@@ -13,7 +13,10 @@ open class BackFragment : Fragment() {
     private lateinit var cancelable: OnBackPressedCallback
 
     open fun onBackPressed() {
+        // The callback stands aside meanwhile, so the press goes on past this fragment.
+        cancelable.isEnabled = false
         activity?.onBackPressed()
+        cancelable.isEnabled = true
     }
 
     /**

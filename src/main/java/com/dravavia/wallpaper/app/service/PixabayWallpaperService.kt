@@ -115,7 +115,8 @@ interface PixabayWallpaperService {
                             ArrayList<Category>(realCategories.size).run {
                                 realCategories.forEachIndexed { index, c ->
                                     executeAsync {
-                                        val cover = categoryCover(service, c)
+                                        // A failed lookup counts as no cover, so it still counts down.
+                                        val cover = runCatching { categoryCover(service, c) }.getOrDefault("")
 
                                         categorys[index] = Category(c, c, names[index], cover, size = 3)
                                         countDown()

@@ -30,6 +30,7 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
     private var taskLiveData: TaskLiveData? = null
     private var fileService: FileService? = null
     private var tasks: ConcurrentHashMap<String, MutableLiveData<DownloadTask>>? = null
+    private val starting = ConcurrentHashMap.newKeySet<String>()
     private var downloadTaskService: DownloadTaskService? = null
     // the application is only attached after construction
     private val cacheDir by lazy { application.cacheDir.canonicalPath + "/" }
@@ -134,8 +135,8 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
         }
 
         override fun download(url: String, savePath: String?, fileName: String?, useServerFilename: Boolean, listener: DownloadListener?) {
-            // A URL already being downloaded is ignored.
-            if (tasks?.get(url) != null) {
+            // A URL already being downloaded, or still starting below, is ignored.
+            if (tasks?.get(url) != null || !starting.add(url)) {
                 return
             }
 
@@ -159,8 +160,9 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                 }
 
                 override fun onProgress(bytesRead: Long, contentLength: Long) {
-                    update(url, bytesRead, contentLength, filePath)
-                    val percent = (bytesRead * 100 / contentLength).toInt()
+                    // Only a running entry is updated, so a paused download is not put back.
+                    tasks?.get(url)?.postValue(DownloadTask(url, bytesRead, contentLength, filePath))
+                    val percent = if (contentLength > 0) (bytesRead * 100 / contentLength).toInt() else -1
                     // The record is saved only at exactly 20, 40 or 60 percent. Several reads at
                     // the same percent each trigger a save. For example, 512 of 1024 bytes is 50,
                     // so nothing is saved.
@@ -189,7 +191,7 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                                 // State 1 marks the task as finished.
                                 it.taskState = 1
                                 if (it.createTime.isEmpty()) {
-                                    val instance = SimpleDateFormat("yyyy-mm-dd hh:mm:ss", Locale.getDefault())
+                                    val instance = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                                     it.createTime = instance.format(Date())
                                 }
                                 // An existing row is updated; otherwise the id returned by the
@@ -249,19 +251,24 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                         0L
                     }
                     val length = response.body()?.contentLength() ?: 0L
+                    response.body()?.close()
 
                     // Nothing is fetched when the file on disk is already at least as long as the
-                    // body. In that case onStart and onFinish are never called.
-                    if (length == 0L || length > fileLength) {
+                    // body; a length of 0 or -1 is unknown. In that case onStart and onFinish are
+                    // never called.
+                    if (length <= 0L || length > fileLength) {
                         var csteplen = fileLength
                         myListener.onStart(filePath)
-                        // resume from the bytes already on disk
-                        fileService!!.downloadFile(url, "bytes=$csteplen-$length")
-                                .execute()
+                        // resume from the bytes already on disk; a server that ignores Range
+                        // answers 200 with the whole file, which then replaces the file
+                        val ranged = fileService!!.downloadFile(url, "bytes=$csteplen-").execute()
+                        val resumed = ranged.code() == 206
+                        if (!resumed) csteplen = 0L
+                        ranged
                                 .body()!!
                                 .byteStream()
                                 .use { inputStream ->
-                                    FileOutputStream(file, true).use { outputStream ->
+                                    FileOutputStream(file, resumed).use { outputStream ->
                                         val buffer = ByteArray(1024)
                                         do {
                                             val read = inputStream.read(buffer)
@@ -279,6 +286,8 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
 
                 } catch (t: Throwable) {
                     myListener.onError(t)
+                } finally {
+                    starting.remove(url)
                 }
             }
         }

@@ -53,7 +53,9 @@ object DownloadService2 {
         useServerFilename: Boolean,
         listener: DownloadListener?
     ) {
-      if (tasks[url] != null) {
+      // starting holds the URL from here until the download below ends, so a second call before
+      // onStart adds the entry is ignored too.
+      if (tasks[url] != null || !starting.add(url)) {
         return
       }
       val myListener = object : DownloadListener {
@@ -80,9 +82,10 @@ object DownloadService2 {
         }
 
         override fun onProgress(bytesRead: Long, contentLength: Long) {
-          update(url, bytesRead, contentLength, filePath)
+          // Only a running entry is updated, so a paused download is not put back.
+          tasks[url]?.postValue(DownloadTask(url, bytesRead, contentLength, filePath))
           // Persist progress at a few percentage checkpoints
-          when (bytesRead * 100 / contentLength) {
+          when (if (contentLength > 0) bytesRead * 100 / contentLength else -1L) {
             20L, 40L, 60L -> {
               executeAsync {
                 try {
@@ -165,20 +168,23 @@ object DownloadService2 {
 
           val body = response.body()
           val length = body?.contentLength() ?: 0
-          // Zero means the length is unknown. If the file already holds at least the full length,
-          // nothing is reported.
-          if (0L == length || length > fileLoaded) {
+          body?.close()
+          // Zero or -1 means the length is unknown. If the file already holds at least the full
+          // length, nothing is reported.
+          if (length <= 0L || length > fileLoaded) {
             myListener.onStart(savePathTemp)
 
-            // Request only the bytes not yet on disk
+            // Request only the bytes not yet on disk; a server that ignores Range answers 200 with
+            // the whole file, which then replaces the file.
             val countResponse = fileService
-                .downloadFile(url, "bytes=$fileLoaded-$length")
+                .downloadFile(url, "bytes=$fileLoaded-")
                 .execute()
             val responseBody = countResponse.body()!!
+            val resumed = countResponse.code() == 206
 
-            var length0 = fileLoaded
+            var length0 = if (resumed) fileLoaded else 0
             responseBody.byteStream().use { inputStream ->
-              FileOutputStream(file, true).use { outputStream ->
+              FileOutputStream(file, resumed).use { outputStream ->
                 val data = ByteArray(1024)
                 var count: Int
 
@@ -197,6 +203,8 @@ object DownloadService2 {
         } catch (e: Throwable) {
           // This includes an uninitialised defaultPath when savePath is null.
           myListener.onError(e)
+        } finally {
+          starting.remove(url)
         }
       }
     }
@@ -212,6 +220,7 @@ object DownloadService2 {
   private lateinit var defaultPath: String
 
   private val tasks = ConcurrentHashMap<String, MutableLiveData<DownloadTask>>()
+  private val starting = ConcurrentHashMap.newKeySet<String>()
   private val taskLiveData = TaskLiveData()
 
   private val fileService = AppNetwork.client.create(FileService::class.java)

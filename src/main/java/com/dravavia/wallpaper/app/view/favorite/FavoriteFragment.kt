@@ -178,7 +178,7 @@ class FavoriteFragment : Fragment() {
             }
         }
 
-        viewModel.allFavorite.observe(this, Observer { list ->
+        viewModel.allFavorite.observe(viewLifecycleOwner, Observer { list ->
             with(requireView().findViewById<RecyclerView>(R.id.recyclerView)) {
                 // The old contents must be copied before the adapter data is cleared, because
                 // DiffUtil compares this snapshot with the new list.

@@ -190,7 +190,7 @@ class ImagePreviewActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
             // order.
             AppSetting.scaleType = scaleType.ordinal
             if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-                photoView.scaleType = ImageView.ScaleType.CENTER_CROP
+                photoView.scaleType = ImageView.ScaleType.FIT_CENTER
                 (cardView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(context.dp2px(36), context.dp2px(120), context.dp2px(36), context.dp2px(120))
                 cardView.radius = context.dp2px(18).toFloat()
             } else {

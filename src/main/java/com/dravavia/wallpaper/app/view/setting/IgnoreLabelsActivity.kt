@@ -46,8 +46,8 @@ class IgnoreLabelsActivity : AppActivity() {
         adapter = multiAdapterOf { viewType, view ->
             when (viewType) {
                 R.layout.item_label_channel_layout -> holderOf(view) { holder, channel: Int ->
-                    viewModel.allChannel.observe(
-                        this@IgnoreLabelsActivity,
+                    holder.observe(
+                        this@IgnoreLabelsActivity, viewModel.allChannel,
                         Observer { list ->
                             for (pair in list) {
                                 if (pair.first == channel) {

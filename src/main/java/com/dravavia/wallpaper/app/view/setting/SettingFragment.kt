@@ -47,7 +47,7 @@ class SettingFragment : AppFragment() {
             AppSetting.enableAnim = isChecked
         }
 
-        GlideConfig.cacheSize.observe(this, Observer {
+        GlideConfig.cacheSize.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.currentCacheSizeView).apply {
                 // Integer division truncates to whole MiB: 157286400 bytes shows "150M", and
                 // anything under 1 MiB shows "0M".

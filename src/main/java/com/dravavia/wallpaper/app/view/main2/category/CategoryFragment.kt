@@ -58,7 +58,7 @@ class CategoryFragment : LazyFragment(), TabLayout.BaseOnTabSelectedListener<Tab
             // The observer reaches the adapter only weakly. If it has been collected, updates are
             // dropped.
             val adapterRef = WeakReference(adapter)
-            viewModel.getCategory(channel).observe(this@CategoryFragment, Observer<List<Category>> {
+            viewModel.getCategory(channel).observe(viewLifecycleOwner, Observer<List<Category>> {
                 adapterRef.get()?.setData(it)
                 // Tabs are rebuilt on every delivery so their titles match the new categories.
                 view!!.findViewById<TabLayout>(R.id.categoryTabs).setupWithViewPager(view!!.findViewById(R.id.categoryViewPager))

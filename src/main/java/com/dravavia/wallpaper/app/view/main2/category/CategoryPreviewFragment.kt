@@ -90,7 +90,7 @@ class CategoryPreviewFragment : BackFragment() {
         }
         // Each category is paired with the item layout because the adapter takes (item, layoutId)
         // pairs.
-        viewModel.getCategory(channel).observe(this, Observer { list ->
+        viewModel.getCategory(channel).observe(viewLifecycleOwner, Observer { list ->
             val adapter = this@CategoryPreviewFragment.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter
             (adapter as MultiTypeAdapter).replaceAll(list.map { it to R.layout.item_category_layout })
         })

@@ -57,7 +57,7 @@ class MainFragment2 : AppFragment(), Toolbar.OnMenuItemClickListener, ViewPager.
         // adapter alive by itself.
         channelViewPager.adapter = ChannelAdapter(childFragmentManager).also { adapter ->
             val adapterRef = WeakReference(adapter)
-            viewModel.allChannel.observe(this@MainFragment2, Observer { channels ->
+            viewModel.allChannel.observe(viewLifecycleOwner, Observer { channels ->
                 adapterRef.get()?.setData(channels)
                 // Restore the saved tab only on the first emission for this view. Later channel
                 // updates leave the user's current page where it is.

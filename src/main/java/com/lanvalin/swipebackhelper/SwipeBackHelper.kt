@@ -10,7 +10,7 @@ import com.dravavia.navigation.swipeback.TouchHelper
 /**
  * Swipe back for activities: a drag from the left edge slides the top activity away over a picture
  * of the one below and finishes it. init must be called once with the application, which tracks the
- * open activities; each activity passes its touch events to progressTouchEvent.
+ * open activities; each activity passes its touch events to processTouchEvent.
  */
 class SwipeBackHelper {
 
@@ -56,5 +56,5 @@ class SwipeBackHelper {
     /**
      * True while the event belongs to a swipe-back gesture, which then must not reach the screen.
      */
-    fun progressTouchEvent(ev: MotionEvent) = touchHelper.processTouchEventInternal(ev)
+    fun processTouchEvent(ev: MotionEvent) = touchHelper.processTouchEventInternal(ev)
 }

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
  */
 val Context.windowManager get() = getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
-val Context.inputMethodManger get() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+val Context.inputMethodManager get() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
 val Context.notificationManager get() = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

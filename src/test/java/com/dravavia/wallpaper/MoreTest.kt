@@ -192,23 +192,23 @@ class MoreTest {
         screens.forEach {
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
         }
-        drag(helper::progressTouchEvent, 100f)
+        drag(helper::processTouchEvent, 100f)
         assertEquals(0, backs)
-        drag(helper::progressTouchEvent, activity.window.decorView.width * 0.6f)
+        drag(helper::processTouchEvent, activity.window.decorView.width * 0.6f)
         assertEquals(1, backs)
 
         // The window may be drawn again while a finger rests at the edge.
         val time = SystemClock.uptimeMillis()
-        helper.progressTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 4f, 600f, 0))
+        helper.processTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 4f, 600f, 0))
         idle()
         val root = activity.window.decorView
         repeat(2) { root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))) }
-        helper.progressTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 4f, 600f, 0))
+        helper.processTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 4f, 600f, 0))
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
 
         // With the top screen gone, the one left has nothing to go back to.
         activity.supportFragmentManager.beginTransaction().remove(screens[1]).commitNow()
-        drag(helper::progressTouchEvent, activity.window.decorView.width * 0.6f)
+        drag(helper::processTouchEvent, activity.window.decorView.width * 0.6f)
         assertEquals(1, backs)
     }
 

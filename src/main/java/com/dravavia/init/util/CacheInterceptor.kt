@@ -17,7 +17,7 @@ class CacheInterceptor : Interceptor {
     /**
      * Long Cache Time 15 days
      * */
-    private val ONE_WEEK_CACHE_TIME = 15 * 24 * 60 * 60
+    private val LONG_CACHE_TIME = 15 * 24 * 60 * 60
 
     /**
      * max-age is in seconds: 15 days is 1296000, 4 hours is 14400.
@@ -38,7 +38,7 @@ class CacheInterceptor : Interceptor {
         ) {
             // Category lists get the 15 day lifetime whatever the server sent.
             return response.newBuilder()
-                .header("Cache-Control", "public, max-age=$ONE_WEEK_CACHE_TIME")
+                .header("Cache-Control", "public, max-age=$LONG_CACHE_TIME")
                 .removeHeader("Pragma")
                 .build()
         }
@@ -48,7 +48,7 @@ class CacheInterceptor : Interceptor {
             (host == "pixabay.com" && request.url.queryParameter("q") != null)
         if (pixabayRequest) {
             return response.newBuilder()
-                .header("Cache-Control", "public, max-age=$ONE_WEEK_CACHE_TIME")
+                .header("Cache-Control", "public, max-age=$LONG_CACHE_TIME")
                 .removeHeader("Pragma")
                 .build()
         }

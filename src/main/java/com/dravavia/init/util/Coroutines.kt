@@ -25,7 +25,7 @@ val ui: CoroutineContext = Dispatchers.Main
 /**
  * 后台线程
  * */
-val bagkground: CoroutineContext = Dispatchers.Default
+val background: CoroutineContext = Dispatchers.Default
 
 /**
  * IO线程

@@ -19,16 +19,16 @@ class HttpResultInterceptor : Interceptor {
             when (host) {
                 "service.aibizhi.adesk.com" -> {
                     // string() consumes the body, so the extracted text becomes a new body.
-                    val repli = JSONObject(response.body!!.string())
-                    val res = repli["res"] as JSONObject
+                    val reply = JSONObject(response.body!!.string())
+                    val res = reply["res"] as JSONObject
 
                     // Only the first key under "res" is used as the new body.
                     val data = res.getString(res.keys().next())
                     if (data != null) {
                         response.newBuilder().body(ResponseBody.create(null, data)).build()
                     } else {
-                        val code = repli.getInt("code")
-                        val msg = repli.getString("msg") ?: "unknown error"
+                        val code = reply.getInt("code")
+                        val msg = reply.getString("msg") ?: "unknown error"
                         throw ApiException(code, msg)
                     }
                 }
@@ -36,8 +36,8 @@ class HttpResultInterceptor : Interceptor {
                     // Only api paths are unwrapped; the "hits" value replaces the body.
                     if (segments[0] == "api") { // parse data
                         try {
-                            val repli = JSONObject(response.body!!.string())
-                            val data = repli.getString("hits")
+                            val reply = JSONObject(response.body!!.string())
+                            val data = reply.getString("hits")
                             response.newBuilder().body(ResponseBody.create(null, data)).build()
                         } catch (e: Exception) {
                             throw ApiException(-1, "unknown error")
@@ -45,14 +45,14 @@ class HttpResultInterceptor : Interceptor {
                     } else response
                 }
                 "wallpaper.apc.360.cn" -> {
-                    val repli = JSONObject(response.body!!.string())
-                    val data = repli.getString("data")
+                    val reply = JSONObject(response.body!!.string())
+                    val data = reply.getString("data")
                     // A blank data value counts as an error and falls back to errno and errmsg.
                     if (data != null && data.isNotBlank()) {
                         response.newBuilder().body(ResponseBody.create(null, data)).build()
                     } else {
-                        val code = repli.getInt("errno")
-                        val msg = repli.getString("errmsg") ?: "unknown error"
+                        val code = reply.getInt("errno")
+                        val msg = reply.getString("errmsg") ?: "unknown error"
                         throw ApiException(code, msg)
                     }
                 }

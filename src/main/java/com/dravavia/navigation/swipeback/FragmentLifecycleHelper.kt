@@ -50,7 +50,7 @@ class FragmentLifecycleHelper : FragmentManager.FragmentLifecycleCallbacks() {
         return if (fragments.size == 0) null else fragments[fragments.size - 1]
     }
 
-    fun getCurrentActivityView(): View? {
+    fun getCurrentFragmentView(): View? {
         return if (fragmentsView.size == 0) null else fragmentsView[fragmentsView.size - 1]
     }
 

@@ -47,7 +47,7 @@ class FragmentSwipeBackHelper constructor(
 
 
     // passes the touch event on to the swipe-back handling
-    fun progressTouchEvent(ev: MotionEvent): Boolean {
+    fun processTouchEvent(ev: MotionEvent): Boolean {
         return touchHelper.processTouchEventInternal(ev)
     }
 

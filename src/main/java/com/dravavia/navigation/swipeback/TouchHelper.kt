@@ -21,7 +21,7 @@ class TouchHelper(
 ) {
 
     constructor(lifecycleHelper: FragmentLifecycleHelper, onBackListener: () -> Unit) : this(
-        lifecycleHelper::getCurrentActivityView, lifecycleHelper::getPreviousFragmentView, onBackListener
+        lifecycleHelper::getCurrentFragmentView, lifecycleHelper::getPreviousFragmentView, onBackListener
     )
 
     companion object {

@@ -14,7 +14,7 @@ open class AppActivity : AppCompatActivity() {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        return if (!skipActivity() && helper.progressTouchEvent(ev)) false else super.dispatchTouchEvent(ev)
+        return if (!skipActivity() && helper.processTouchEvent(ev)) false else super.dispatchTouchEvent(ev)
     }
 
     // The main screen has no swipe-back gesture.

@@ -57,7 +57,7 @@ object DownloadTaskRepository {
 
     fun pauseTask(url: String) = downloadService.pause(url)
 
-    fun continueTask(task: DownloadTask) = downloadService.continuex(task)
+    fun continueTask(task: DownloadTask) = downloadService.continueTask(task)
 
     fun download(url: String, savePath: String?, fileName: String?,
                  useServerFilename: Boolean, listener: DownloadListener?) {

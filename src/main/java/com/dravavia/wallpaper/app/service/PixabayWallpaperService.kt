@@ -93,12 +93,12 @@ interface PixabayWallpaperService {
         // A cached list is posted once and returned. Otherwise a list without covers is posted at
         // once, then the full list after the cover lookups.
         fun category(): LiveData<List<Category>> {
-            val liveDate = MutableLiveData<List<Category>>()
+            val liveData = MutableLiveData<List<Category>>()
             executeAsync {
                 val cache = getCache<List<Category>>(KEY)
                 if (cache!=null) {
                     Log.d("PixabayWallpaperService","category CACHE IS \n $cache")
-                    liveDate.postValue(cache)
+                    liveData.postValue(cache)
                     return@executeAsync
                 }
 
@@ -110,7 +110,7 @@ interface PixabayWallpaperService {
                         // finishes.
                         CountDownLatch(realCategories.size).run {
 
-                            val categorys = arrayOfNulls<Category>(realCategories.size)
+                            val categories = arrayOfNulls<Category>(realCategories.size)
 
                             ArrayList<Category>(realCategories.size).run {
                                 realCategories.forEachIndexed { index, c ->
@@ -118,15 +118,15 @@ interface PixabayWallpaperService {
                                         // A failed lookup counts as no cover, so it still counts down.
                                         val cover = runCatching { categoryCover(service, c) }.getOrDefault("")
 
-                                        categorys[index] = Category(c, c, names[index], cover, size = 3)
+                                        categories[index] = Category(c, c, names[index], cover, size = 3)
                                         countDown()
                                     }
                                     Category(c, c, names[index], size = 3).apply {
-                                        categorys[index] = this
+                                        categories[index] = this
                                         add(this)
                                     }
                                 }
-                                liveDate.postValue(this)
+                                liveData.postValue(this)
                             }
 
                             // Wait for the cover lookups, then publish and cache the complete list
@@ -135,8 +135,8 @@ interface PixabayWallpaperService {
                                     // The await result is not checked: after five minutes the
                                     // array is posted and cached as it stands.
                                     await(5, TimeUnit.MINUTES)
-                                    categorys.toList().requireNoNulls().let {
-                                        liveDate.postValue(it)
+                                    categories.toList().requireNoNulls().let {
+                                        liveData.postValue(it)
                                         putCache(KEY, it)
                                     }
                                 } catch (e: Exception) {
@@ -150,7 +150,7 @@ interface PixabayWallpaperService {
                 }
             }
 
-            return liveDate
+            return liveData
         }
     }
 

@@ -123,7 +123,7 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
             }
         }
 
-        override fun continuex(task: DownloadTask, listener: DownloadListener?) {
+        override fun continueTask(task: DownloadTask, listener: DownloadListener?) {
             val file = File(task.filePath)
             // Resumes into the same folder and file name, without the server name, so bytes are
             // appended to the existing file; download joins folder and name directly.
@@ -238,8 +238,8 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                             // Skips "filename" plus two characters. For example,
                             // `filename="a.png"` gives `a.png"`, which becomes "a.png" once quotes
                             // are stripped and then "a.png.jpg".
-                            val fileNameX = headerValue!!.substring(index + 10)
-                            filePath = "$dir${File(fileNameX.replace("\"", "")).name}.jpg"
+                            val serverFileName = headerValue!!.substring(index + 10)
+                            filePath = "$dir${File(serverFileName.replace("\"", "")).name}.jpg"
                         }
                     }
                     val file = File(filePath)
@@ -257,13 +257,13 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                     // body; a length of 0 or -1 is unknown. In that case onStart and onFinish are
                     // never called.
                     if (length <= 0L || length > fileLength) {
-                        var csteplen = fileLength
+                        var bytesWritten = fileLength
                         myListener.onStart(filePath)
                         // resume from the bytes already on disk; a server that ignores Range
                         // answers 200 with the whole file, which then replaces the file
-                        val ranged = fileService!!.downloadFile(url, "bytes=$csteplen-").execute()
+                        val ranged = fileService!!.downloadFile(url, "bytes=$bytesWritten-").execute()
                         val resumed = ranged.code() == 206
-                        if (!resumed) csteplen = 0L
+                        if (!resumed) bytesWritten = 0L
                         ranged
                                 .body()!!
                                 .byteStream()
@@ -274,8 +274,8 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                                             val read = inputStream.read(buffer)
                                             if (read > 0) {
                                                 outputStream.write(buffer, 0, read)
-                                                csteplen += read.toLong()
-                                                myListener.onProgress(csteplen, length)
+                                                bytesWritten += read.toLong()
+                                                myListener.onProgress(bytesWritten, length)
                                             }
                                         } while (read > 0 && myListener.isContinue())
                                     }

@@ -33,7 +33,7 @@ object DownloadService2 {
       }
     }
 
-    override fun continuex(task: DownloadTask, listener: DownloadListener?) {
+    override fun continueTask(task: DownloadTask, listener: DownloadListener?) {
       val tag = task.task
       val file = File(task.filePath)
       // The trailing separator is required because download joins the base path and file name by
@@ -182,7 +182,7 @@ object DownloadService2 {
             val responseBody = countResponse.body()!!
             val resumed = countResponse.code() == 206
 
-            var length0 = if (resumed) fileLoaded else 0
+            var bytesWritten = if (resumed) fileLoaded else 0
             responseBody.byteStream().use { inputStream ->
               FileOutputStream(file, resumed).use { outputStream ->
                 val data = ByteArray(1024)
@@ -190,8 +190,8 @@ object DownloadService2 {
 
                 while (inputStream.read(data).also { count = it } > 0) {
                   outputStream.write(data, 0, count)
-                  length0 += count
-                  myListener.onProgress(length0, length)
+                  bytesWritten += count
+                  myListener.onProgress(bytesWritten, length)
                   if (!myListener.isContinue()) break
                 }
               }

@@ -12,7 +12,7 @@ interface IDownload {
         listener: DownloadListener? = null
     )
 
-    fun continuex(task: DownloadTask,  listener: DownloadListener? = null)
+    fun continueTask(task: DownloadTask,  listener: DownloadListener? = null)
 
     fun pause(url: String)
 

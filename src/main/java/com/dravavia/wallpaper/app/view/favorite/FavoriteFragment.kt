@@ -238,7 +238,7 @@ class FavoriteFragment : Fragment() {
 
         override fun onError(throwable: Throwable) {
             if (BuildConfig.LOG_DEBUG) {
-                Log.d("ImagePreviewFragment", "onError: ERROR")
+                Log.d("FavoriteFragment", "onError: ERROR")
                 throwable.printStackTrace()
             }
         }

@@ -82,7 +82,7 @@ class ImagePreviewActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
         // The enter transition waits until the pager has content, with a 200 ms timed fallback
         // that starts it regardless.
         postponeEnterTransition()
-        pager2.postDelayed(removeTranslation, 200)
+        pager2.postDelayed(startPostponedTransition, 200)
         pagerAdapter = PreviewListAdapter(supportFragmentManager, lifecycle, wallpapers)
         pager2.adapter = pagerAdapter
         val position = intent.getIntExtra(WALLPAPER_POS, 0)
@@ -101,7 +101,7 @@ class ImagePreviewActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
         // This jumps without animation; the callback is registered first, so it also sets the
         // title and exit position for the opening page.
         pager2.setCurrentItem(position, false)
-        pager2.setPageTransformer(PageTransformer1())
+        pager2.setPageTransformer(ScalePageTransformer())
         pager2.orientation = AppSetting.orientation
         setEnterSharedElementCallback(object : SharedElementCallback() {
             override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
@@ -112,13 +112,13 @@ class ImagePreviewActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
                 // animate back.
                 val max = AppSetting.sharedElementMaxPosition + 1
                 if (min <= AppSetting.sharedElementExitPosition && max > AppSetting.sharedElementExitPosition) {
-                    val fragment = pagerAdapter.getFragment(pager2.currentItem)?.view
-                    if (fragment != null) {
+                    val pageView = pagerAdapter.getFragment(pager2.currentItem)?.view
+                    if (pageView != null) {
                         // The current wallpaper's showImage replaces the first transition name, so
                         // the return animation targets the page now shown rather than the one
                         // opened.
                         names[0] = wallpapers[AppSetting.sharedElementExitPosition].showImage
-                        sharedElements[names[0]] = fragment.findViewById(R.id.previewImageView)
+                        sharedElements[names[0]] = pageView.findViewById(R.id.previewImageView)
                     }
                 } else {
                     // Outside the range both collections are cleared, so no shared element
@@ -158,11 +158,11 @@ class ImagePreviewActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
         super.onDestroy()
         // This stops the pending start-transition runnable from running after the activity is
         // destroyed.
-        pager2.removeCallbacks(removeTranslation)
+        pager2.removeCallbacks(startPostponedTransition)
     }
 
     // Starts the postponed enter transition after a fixed delay
-    val removeTranslation = Runnable {
+    val startPostponedTransition = Runnable {
         supportStartPostponedEnterTransition()
     }
 

@@ -208,7 +208,7 @@ class ImagePreviewFragment : Fragment() {
                     activity?.supportStartPostponedEnterTransition()
                 }
                 if (activity is ImagePreviewActivity) {
-                    activity.window.decorView.removeCallbacks(activity.removeTranslation)
+                    activity.window.decorView.removeCallbacks(activity.startPostponedTransition)
                 }
             }
         }

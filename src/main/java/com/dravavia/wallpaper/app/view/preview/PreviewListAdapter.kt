@@ -27,8 +27,8 @@ class PreviewListAdapter(
     fun getFragment(position: Int): Fragment? {
         // FragmentStateAdapter tags each fragment it adds as "f" plus its item id, so this finds
         // only pages already created and returns null otherwise.
-        val index = sb.clear().append("f").append(getItemId(position)).toString()
-        return manager.findFragmentByTag(index)
+        val tag = sb.clear().append("f").append(getItemId(position)).toString()
+        return manager.findFragmentByTag(tag)
     }
 
 }

@@ -70,11 +70,11 @@ class CategoryPreviewFragment : BackFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         // Three columns in portrait, six in landscape; the decoration needs the same count to
         // space the edges.
-        val rowCount = if (isPortrait) {
+        val spanCount = if (isPortrait) {
             3
         } else 6
-        recyclerView.layoutManager = StaggeredGridLayoutManager(rowCount, StaggeredGridLayoutManager.VERTICAL)
-        recyclerView.addItemDecoration(SpaceItemDecoration(dp2px(recyclerView, 12), rowCount))
+        recyclerView.layoutManager = StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
+        recyclerView.addItemDecoration(SpaceItemDecoration(dp2px(recyclerView, 12), spanCount))
         recyclerView.adapter = adapterOf { holder: ViewHolder, item: Category ->
             holder.load(R.id.categoryImageView, item.cover)
             holder.text(R.id.categoryTitleView, item.name)

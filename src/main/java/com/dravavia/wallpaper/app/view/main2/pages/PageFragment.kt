@@ -94,10 +94,10 @@ open class PageFragment : LazyFragment() {
     val heightCache = SparseIntArray(20)
     inner class MySizePreloadProvider : ListPreloader.PreloadSizeProvider<Pair<Wallpaper, Int>> {
         override fun getPreloadSize(item: Pair<Wallpaper, Int>, adapterPosition: Int, perItemPosition: Int): IntArray? {
-            val bundle = item.second
-            val get: Int = heightCache.get(bundle, context!!.dp2px(235))
+            val position = item.second
+            val height: Int = heightCache.get(position, context!!.dp2px(235))
             // 将缓存的Item的Height作为预加载的Height
-            return intArrayOf(width, get)
+            return intArrayOf(width, height)
         }
     }
 
@@ -112,10 +112,10 @@ open class PageFragment : LazyFragment() {
 
         override fun getPreloadRequestBuilder(item: Pair<Wallpaper, Int>): RequestBuilder<*>? {
             val position = item.second
-            val get = heightCache.get(position, context!!.dp2px(235))
+            val height = heightCache.get(position, context!!.dp2px(235))
             return GlideApp.with(context!!)
                     .load(item.first.previewURL)
-                    .override(width, get)
+                    .override(width, height)
                     .skipMemoryCache(false)
                     .dontAnimate()
         }
@@ -266,14 +266,14 @@ open class PageFragment : LazyFragment() {
          * @return A new instance of fragment PageFragment.
          */
         @JvmStatic
-        fun newInstance(channel: Int, param1: Category): PageFragment {
+        fun newInstance(channel: Int, category: Category): PageFragment {
             val pageFragment: PageFragment = when (channel) {
                 // Channel 3 gets PixabayPage. Every other channel gets DefaultPage.
                 3 -> PixabayPage()
                 else -> DefaultPage()
             }
             val args = Bundle()
-            args.putParcelable(ARG_CATEGORY, param1)
+            args.putParcelable(ARG_CATEGORY, category)
             pageFragment.arguments = args
             return pageFragment
         }

@@ -7,7 +7,7 @@ import kotlin.math.abs
 /**
  * 画廊的切换动画
  */
-class PageTransformer1 : ViewPager2.PageTransformer {
+class ScalePageTransformer : ViewPager2.PageTransformer {
     override fun transformPage(page: View, position: Float) {
         // Pages beyond position 1 keep their last scale.
         if (position <= 1) { // [-Infinity,1]

@@ -2,17 +2,19 @@ package com.dravavia.wallpaper.app.framework
 
 import android.content.Context
 import android.os.Build
+import android.widget.ImageView
 import androidx.lifecycle.MutableLiveData
+import androidx.viewpager2.widget.ViewPager2
 import com.dravavia.init.util.Preference
 import com.dravavia.init.util.PreferenceX
 
 object AppSetting {
 
-    var scaleType by Preference(6)
+    var scaleType by Preference(ImageView.ScaleType.CENTER_CROP.ordinal)
 
     var enableZoom by Preference(true)
 
-    var orientation by Preference(0)
+    var orientation by Preference(ViewPager2.ORIENTATION_HORIZONTAL)
 
     var ignores by Preference(setOf<String>())
 
@@ -20,7 +22,7 @@ object AppSetting {
 
     var leastVersionCode by Preference(0L)
 
-    var initChannel by Preference(0x0001)
+    var initChannel by Preference(AppConfig.WALLPAPER_MOBILE)
 
     var sharedElementMinPosition = 0
 

@@ -114,10 +114,9 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
         }
 
         override fun pause(url: String) {
-            // Removing the entry makes isContinue false, which stops the copy loop; state 0 marks
-            // the task as paused.
+            // Removing the entry makes isContinue false, which stops the copy loop.
             val task = remove(url).value!!
-            task.taskState = 0
+            task.taskState = DownloadTask.PAUSED
             executeAsync {
                 downloadTaskService?.insert(task)
             }
@@ -188,8 +187,7 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                                 // length.
                                 it.contentLength = File(filePath).length()
                                 it.taskId = downloadTaskService!!.getTaskIdByUrl(it.task)
-                                // State 1 marks the task as finished.
-                                it.taskState = 1
+                                it.taskState = DownloadTask.FINISHED
                                 if (it.createTime.isEmpty()) {
                                     val instance = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                                     it.createTime = instance.format(Date())

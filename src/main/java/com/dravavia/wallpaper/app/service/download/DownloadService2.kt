@@ -27,7 +27,7 @@ object DownloadService2 {
       // Throws if the URL is not in tasks. Removing the entry also ends the read loop, whose next
       // isContinue check fails.
       val task = remove(url).value!!
-      task.taskState = 0
+      task.taskState = DownloadTask.PAUSED
       executeAsync {
         downloadTaskService.insert(task)
       }
@@ -111,7 +111,7 @@ object DownloadService2 {
                 // The row id is looked up by URL so the update targets the row inserted in
                 // onStart.
                 taskId = downloadTaskService.getTaskIdByUrl(task)
-                taskState = 1
+                taskState = DownloadTask.FINISHED
                 if (createTime.isEmpty()) {
                   createTime = Date().toFormatString()
                 }

@@ -192,9 +192,9 @@ class DownloadTaskActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
                                 // The listener is set inside the observer, so a click acts on the
                                 // latest task snapshot.
                                 holder.onClick(R.id.pauseButton) {
-                                    // A taskState of 0 always resumes, whatever isDownloading
+                                    // A paused task always resumes, whatever isDownloading
                                     // reports. Other states switch between pause and resume.
-                                    if (task.taskState == 0) {
+                                    if (task.taskState == DownloadTask.PAUSED) {
                                         viewModel.continueTask(task)
                                     } else {
                                         if (viewModel.isDownloading(task.task)) {

@@ -31,6 +31,7 @@ import com.dravavia.init.util.getFirstItemPosition
 import com.dravavia.init.util.getLastItemPosition
 import com.dravavia.init.util.isPortrait
 import com.dravavia.wallpaper.R
+import com.dravavia.wallpaper.app.framework.AppConfig
 import com.dravavia.wallpaper.app.framework.AppSetting
 import com.dravavia.wallpaper.app.framework.LazyFragment
 import com.dravavia.wallpaper.app.view.preview.ImagePreviewActivity
@@ -268,8 +269,8 @@ open class PageFragment : LazyFragment() {
         @JvmStatic
         fun newInstance(channel: Int, category: Category): PageFragment {
             val pageFragment: PageFragment = when (channel) {
-                // Channel 3 gets PixabayPage. Every other channel gets DefaultPage.
-                3 -> PixabayPage()
+                // The Pixabay channel gets PixabayPage. Every other channel gets DefaultPage.
+                AppConfig.WALLPAPER_PIXABAY -> PixabayPage()
                 else -> DefaultPage()
             }
             val args = Bundle()

@@ -1,5 +1,3 @@
-@file:JvmName("AbsAppDatabaseKt")
-
 package com.dravavia.wallpaper.app.framework
 
 import androidx.room.Room

@@ -16,7 +16,6 @@ import com.dravavia.wallpaper.model.enity.DownloadTask
 
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -26,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Bound service that tracks downloads keyed by URL; each entry holds the live progress of one
  * download.
  */
-class DownloadService @Throws(IOException::class) constructor() : Service() {
+class DownloadService : Service() {
     private var taskLiveData: TaskLiveData? = null
     private var fileService: FileService? = null
     private var tasks: ConcurrentHashMap<String, MutableLiveData<DownloadTask>>? = null
@@ -66,7 +65,7 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
         }
     }
 
-    fun update(url: String, bytesRead: Long, contentLength: Long, filePath: String): Unit {
+    fun update(url: String, bytesRead: Long, contentLength: Long, filePath: String) {
         tasks?.let { tasks ->
             val current = tasks[url]
             // The first report stores the value directly so async readers can see it at once;
@@ -200,8 +199,6 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                                     it.taskId = downloadTaskService!!.insert(it)
                                 }
                             }
-                        } catch (t: Exception) {
-                            throw t
                         } finally {
                             // The entry is removed whether or not the database write succeeded.
                             remove(url)
@@ -230,7 +227,7 @@ class DownloadService @Throws(IOException::class) constructor() : Service() {
                     // This first request is used only for its headers and body length.
                     val response = fileService!!.downloadFile(url).execute()
                     if (useServerFilename) {
-                        val headerValue = response.headers().get("Content-Disposition");
+                        val headerValue = response.headers().get("Content-Disposition")
                         val index = headerValue?.indexOf("filename") ?: -1
                         if (index >= 0) {
                             // Skips "filename" plus two characters. For example,

@@ -121,8 +121,6 @@ object DownloadService2 {
                   taskId = downloadTaskService.insert(this)
                 }
               }
-            } catch (e: Exception) {
-              throw e
             } finally {
               // The entry is removed even when the database write fails.
               remove(url)

@@ -58,10 +58,9 @@ class ImagePreviewActivity : AppActivity(), Toolbar.OnMenuItemClickListener {
             }
         }
 
-        val height = statusBarHeight
         // The stub takes the status bar height so the toolbar below it is not drawn under the
         // status bar.
-        statusStub.setSize(statusStub.width, height)
+        statusStub.setSize(statusStub.width, statusBarHeight)
 
         // mutate() keeps the white tint from reaching other users of the same drawable.
         toolbar.navigationIcon!!.mutate().setTint(Color.WHITE)

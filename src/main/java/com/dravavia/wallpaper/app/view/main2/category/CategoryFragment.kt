@@ -74,7 +74,7 @@ class CategoryFragment : LazyFragment(), TabLayout.BaseOnTabSelectedListener<Tab
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view!!.findViewById<TabLayout>(R.id.categoryTabs).addOnTabSelectedListener(this)
+        view.findViewById<TabLayout>(R.id.categoryTabs).addOnTabSelectedListener(this)
         view.findViewById<ViewPager>(R.id.categoryViewPager).addOnPageChangeListener(this)
         // Keeps two pages on each side alive.
         view.findViewById<ViewPager>(R.id.categoryViewPager).offscreenPageLimit = 2

@@ -143,7 +143,7 @@ open class PageFragment : LazyFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        recyclerView = view!!.findViewById(R.id.wallpaperList)
+        recyclerView = view.findViewById(R.id.wallpaperList)
         // The loading page is shown only before the adapter exists. When the view is recreated,
         // the kept adapter already holds data.
         if (adapter == null) {
@@ -201,14 +201,14 @@ open class PageFragment : LazyFragment() {
                                     // record the visible range for the shared element transition.
                                     AppSetting.sharedElementEnterPosition = position
                                     AppSetting.sharedElementExitPosition = position
-                                    AppSetting.sharedElementMinPosition = recyclerView!!.getFirstItemPosition()
-                                    AppSetting.sharedElementMaxPosition = recyclerView!!.getLastItemPosition()
-                                    val data = (recyclerView!!.adapter as? MultiTypeAdapter)?.data
+                                    AppSetting.sharedElementMinPosition = recyclerView.getFirstItemPosition()
+                                    AppSetting.sharedElementMaxPosition = recyclerView.getLastItemPosition()
+                                    val data = (recyclerView.adapter as? MultiTypeAdapter)?.data
                                     if (null != data) {
                                         val currentActivity = activity
                                         if (null != currentActivity) {
                                             val list = ArrayList(data.map { it.first as Wallpaper })
-                                            ImagePreviewActivity.navigate(currentActivity!!, list, position, previewImage, previewImage.transitionName
+                                            ImagePreviewActivity.navigate(currentActivity, list, position, previewImage, previewImage.transitionName
                                                     ?: "")
                                         }
                                     }

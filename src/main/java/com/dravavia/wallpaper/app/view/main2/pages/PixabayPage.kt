@@ -41,7 +41,6 @@ class PixabayPage : PageFragment() {
         // new one loads.
         target.setImageDrawable(null)
         holder.load(R.id.avatarImageView, item.userImageURL, requestOptions = option)
-        holder.load(R.id.avatarImageView, item.userImageURL, requestOptions = option)
         // Reset to invisible and zero scale so every bind replays the pop-in animation.
         holder.alpha(R.id.avatarImageView, 0f)
         holder.scaleX(R.id.avatarImageView, 0f)

@@ -79,13 +79,9 @@ public final class ApiStandIn {
                 image(exchange, path.substring(5));
             } else if (path.startsWith("/chunked/")) {
                 // The same image from a server that knows neither Range nor the length.
-                byte[] data;
-                synchronized (images) {
-                    data = images.computeIfAbsent(path.substring(9), ApiStandIn::draw);
-                }
                 exchange.sendResponseHeaders(200, 0);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(data);
+                    out.write(imageData(path.substring(9)));
                 }
             } else if (host.equals("service.aibizhi.adesk.com")) {
                 json(exchange, 200, adesk(path, query));
@@ -177,11 +173,14 @@ public final class ApiStandIn {
                 : "{\"code\":404,\"msg\":\"" + message + "\",\"res\":{}}";
     }
 
-    private void image(HttpExchange exchange, String name) throws IOException {
-        byte[] data;
+    private byte[] imageData(String name) {
         synchronized (images) {
-            data = images.computeIfAbsent(name, ApiStandIn::draw);
+            return images.computeIfAbsent(name, ApiStandIn::draw);
         }
+    }
+
+    private void image(HttpExchange exchange, String name) throws IOException {
+        byte[] data = imageData(name);
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
             String[] bounds = range.substring(6).split("-", -1);
